@@ -1,0 +1,1056 @@
+package com.obbevel.common.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextPaint;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import com.obbevel.common.ActivityHolder;
+import com.obbevel.common.AppResources;
+import com.obbevel.common.ObbevelActivity;
+import com.obbevel.common.ObbevelBaseActivity;
+import com.obbevel.common.activity.ActivityTracker;
+import com.obbevel.common.ads.AdsHolder;
+import com.obbevel.common.scores.BonusCalculator;
+import com.obbevel.common.scores.Computation;
+import com.obbevel.common.highscores.ScoreTask;
+import com.obbevel.common.layout.ButtonLayouts;
+import com.obbevel.common.layout.OverlayManager;
+import com.obbevel.common.sound.MusicPlayer;
+import com.obbevel.common.sound.SoundPlayer;
+import com.obbevel.common.storage.GameStorage;
+import com.obbevel.common.tracking.EventTracker;
+import com.obbevel.common.ui.AutoResizeTextViewNew;
+import com.obbevel.common.vibration.VibrationHelper;
+
+import java.util.ArrayList;
+
+/**
+ * Builds the submit, connection error, highscore and settings dialogs. Every size derives from the
+ * current screen width in pixels, and each dialog refreshes the shared displayMetrics field that
+ * the button layout helpers read.
+ */
+public class ScoreDialogs {
+    AdsHolder activityHelper;
+    protected DisplayMetrics displayMetrics = null;
+    public GameStorage gameState;
+
+    public ScoreDialogs(GameStorage gameStorage, AdsHolder activityHolder) {
+        this.gameState = gameStorage;
+        this.activityHelper = activityHolder;
+    }
+
+    /**
+     * i is the score, str the board name and str2 the extra value forwarded to submitScore. z
+     * sends the total too, z2 skips the per-mode score, and z3 allows the extra views above the
+     * panel.
+     */
+    public void showSubmitScoreDialog(final int i, final String str, final String str2, final boolean z, final boolean z2, final boolean z3) {
+        final ActivityTracker instance = ActivityTracker.getInstance();
+        final ActivityHolder holder = instance.getHolder();
+        final Dialog dialog = new Dialog(holder.getActivity());
+        this.displayMetrics = new DisplayMetrics();
+        ((Activity) holder.getActivity()).getWindowManager().getDefaultDisplay().getMetrics(this.displayMetrics);
+        int i2 = this.displayMetrics.widthPixels;
+        // Feature 1 is FEATURE_NO_TITLE. It has to be requested before setContentView, which
+        // throws otherwise.
+        dialog.requestWindowFeature(1);
+        dialog.setContentView(AppResources.Layouts.submit_score);
+        final AutoResizeTextViewNew autoResizeTextViewNew = (AutoResizeTextViewNew) dialog.findViewById(AppResources.Ids.submit_score_title);
+        autoResizeTextViewNew.setTextSize(200.0f);
+        autoResizeTextViewNew.setTypeface(instance.getHolder().getTypeface());
+        // At w = 1080 the padding is 72 left and right, 21 top, 27 bottom.
+        autoResizeTextViewNew.setPadding(i2 / 15, i2 / 50, i2 / 15, i2 / 40);
+        AutoResizeTextViewNew autoResizeTextViewNew2 = (AutoResizeTextViewNew) dialog.findViewById(AppResources.Ids.submit_score_name);
+        autoResizeTextViewNew2.setTextColor(Color.parseColor("#2b3945"));
+        autoResizeTextViewNew2.setShadowLayer(0.0f, 0.0f, 0.0f, 0);
+        autoResizeTextViewNew2.setTypeface(instance.getHolder().getTypeface());
+        autoResizeTextViewNew2.setPadding(i2 / 8, 0, i2 / 8, 0);
+        final EditText editText = (EditText) dialog.findViewById(AppResources.Ids.submit_score_edit);
+        editText.setText(this.gameState.getScoreName());
+        editText.setBackgroundResource(AppResources.Drawables.edittext_border);
+        editText.setSingleLine(true);
+        editText.setOnKeyListener(new View.OnKeyListener() {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+                // submit on enter key press
+                if (keyEvent.getAction() != 0 || keyCode != 66) {
+                    // Only the ENTER key-down (action 0, keycode 66) is handled, so one press
+                    // submits once. Other keys and the key-up return false and reach the EditText
+                    // as usual.
+                    return false;
+                }
+                // The dialog closes first. The name is saved before submitting, so the next submit
+                // dialog is prefilled with it (see the setText from getScoreName above).
+                dialog.dismiss();
+                ScoreDialogs.this.gameState.setScoreName(editText.getText().toString());
+                ScoreDialogs.this.submitScore(editText.getText().toString(), i, str, str2, z, z2, z3);
+                return true;
+            }
+        });
+        // Panel size from screen width w. Integer division runs first: at w = 1080, 1080 * 11 / 14
+        // = 848, times 1.15 gives 975 wide; 1080 * 8 / 11 gives 785 high.
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) (i2 * 11 / 14 * 1.15f), i2 * 8 / 11);
+        LinearLayout linearLayout = (LinearLayout) dialog.findViewById(AppResources.Ids.scroll_linear);
+        // Extra views are only shown when the list is non-empty and z3 is set. Otherwise the
+        // window gets a fixed size, at w = 1080 that is 975 x 1214 px.
+        if (holder.getContent().getExtraViews() == null || holder.getContent().getExtraViews().size() <= 0 || !z3) {
+            dialog.getWindow().setLayout((int) (i2 * 11 / 14 * 1.15f), (int) (8.8 * i2 / 9.0 * 1.15f));
+        } else {
+            // make room above the dialog for the extra views
+            layoutParams.setMargins(0, holder.getContent().getExtraViews().size() * ((int) (8.8 * i2 / 36.0 * 1.15f)), 0, 0);
+            // With extra views the window is full height, so tapping the empty area of
+            // scroll_linear around the panel cancels the dialog.
+            linearLayout.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    dialog.cancel();
+                }
+            });
+            dialog.getWindow().setLayout((int) (i2 * 11 / 14 * 1.15f), -1);
+            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams((int) (i2 * 11 / 14 * 1.15f), (int) (8.8 * i2 / 36.0 * 1.15f));
+            for (int i3 = 0; i3 < holder.getContent().getExtraViews().size(); i3++) {
+                // A View can have only one parent, and addView throws if it is still attached, so
+                // each extra view is detached from wherever it was last shown. Every extra view
+                // must be a LinearLayout or the cast fails.
+                if (((LinearLayout) holder.getContent().getExtraViews().get(i3)).getParent() != null) {
+                    ((ViewGroup) ((LinearLayout) holder.getContent().getExtraViews().get(i3)).getParent()).removeView((ViewGroup) holder.getContent().getExtraViews().get(i3));
+                }
+                linearLayout.addView((View) holder.getContent().getExtraViews().get(i3), layoutParams2);
+            }
+        }
+        layoutParams.gravity = 17;
+        dialog.getWindow().findViewById(AppResources.Ids.submit_score).setLayoutParams(layoutParams);
+        // Header sized from width: at w = 1080, (int)(848 * 1.07) = 907 wide and (int)(135 *
+        // 1.15f) = 155 high.
+        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams((int) (i2 * 11 / 14 * 1.07), (int) (i2 / 8 * 1.15f));
+        autoResizeTextViewNew.setLayoutParams(layoutParams3);
+        layoutParams3.gravity = 17;
+        autoResizeTextViewNew.setBackgroundResource(AppResources.Drawables.bg_header_menu1x);
+        autoResizeTextViewNew2.setTextSize((float) (i2 / 20));
+        LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams((int) (i2 * 11 / 15 * 1.15f), (int) (i2 / 6 * 1.15f / 2.0f));
+        layoutParams4.gravity = 1;
+        autoResizeTextViewNew2.setGravity(17);
+        autoResizeTextViewNew2.setLayoutParams(layoutParams4);
+        layoutParams4.topMargin = i2 / 14;
+        LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams((int) (i2 * 11 / 18 * 1.15f), (int) (i2 / 7 * 1.15f / 1.5));
+        layoutParams5.gravity = 17;
+        editText.setTextSize((float) (i2 / 40));
+        editText.setGravity(80);
+        editText.setLayoutParams(layoutParams5);
+        // At w = 1080: 1080 / 1.6 = 675, times 1.15 is 776.25, halved and truncated gives 388 px.
+        dialog.findViewById(AppResources.Ids.linearLayout2).setLayoutParams(new LinearLayout.LayoutParams(-1, (int) (((((double) i2) / 1.6d) * 1.149999976158142d) / 2.0d)));
+        final Button[] buttonArr = new Button[2];
+        Button button = (Button) dialog.findViewById(AppResources.Ids.submit_score_ok);
+        button.setTypeface(instance.getHolder().getTypeface());
+        button.setGravity(17);
+        buttonArr[0] = button;
+        button.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                dialog.dismiss();
+                ScoreDialogs.this.gameState.setScoreName(editText.getText().toString());
+                ScoreDialogs.this.submitScore(editText.getText().toString(), i, str, str2, z, z2, z3);
+            }
+        });
+        final Button button3 = (Button) dialog.findViewById(AppResources.Ids.submit_score_cancel);
+        button3.setTypeface(instance.getHolder().getTypeface());
+        button3.setGravity(17);
+        buttonArr[1] = button3;
+        button3.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                // -1 marks the score as not submitted. showScores then shows the highscore dialog
+                // with the send button again.
+                ScoreDialogs.this.gameState.setGlobalSavedScore(-1);
+                dialog.dismiss();
+            }
+        });
+        // Called before the left and right button params are read, as in every two-button layout
+        // in this class.
+        ButtonLayouts.layoutButtons(this.displayMetrics, false);
+        button.setLayoutParams(ButtonLayouts.rightButtonParams(this.displayMetrics));
+        button3.setLayoutParams(ButtonLayouts.leftButtonParams(this.displayMetrics));
+        int i4 = 0;
+        int i5 = 0;
+        // Both buttons get the text size that fits the longer label, so neither label overflows.
+        // Ties keep the first button, because the comparison is strict.
+        for (int i6 = 0; i6 < 2; i6++) {
+            if (buttonArr[i6].getText().length() > i4) {
+                i4 = buttonArr[i6].getText().length();
+                i5 = i6;
+            }
+            // Black shadow (0xFF000000) with offset (-1, 2) and radius 3.
+            buttonArr[i6].setShadowLayer(3.0f, -1.0f, 2.0f, -16777216);
+        }
+        // The holder must be a ObbevelActivity or this cast throws.
+        ObbevelActivity obbevelActivity = (ObbevelActivity) instance.getHolder();
+        float a2 = obbevelActivity.fitButtonTextSize(buttonArr[i5]);
+        // The fitted size is scaled down by 1.7 for both buttons.
+        button.setTextSize(a2 / 1.7f);
+        obbevelActivity.animateButton(button);
+        obbevelActivity.animateButton(button3);
+        button3.setTextSize(a2 / 1.7f);
+        // Not cancelable, so the back key does not close it. Only OK, cancel or ENTER dismiss the
+        // dialog.
+        dialog.setCancelable(false);
+        OverlayManager.show(dialog);
+    }
+
+    /**
+     * str is the player name, str2 the board name and str3 the extra value sent with the mode
+     * score. The total is always sent to board "total" with the saved game count as its extra
+     * value.
+     */
+    public void submitScore(String str, final int i, final String str2, String str3, boolean z, final boolean z2, final boolean z3) {
+        final ActivityTracker instance = ActivityTracker.getInstance();
+        final ActivityHolder holder = instance.getHolder();
+        // Indeterminate wait dialog with an empty title. Who dismisses it depends on z and z2.
+        final ProgressDialog show = ProgressDialog.show(holder.getActivity(), "", holder.getActivity().getResources().getString(AppResources.Strings.wait_for_service_reply), true);
+        final Computation computation = new Computation(instance.getSession(), str2, this.gameState.getDeviceId(), str, i, str3);
+        // Built even when z is false, but only started when z is set.
+        Computation computation2 = new Computation(instance.getSession(), "total", this.gameState.getDeviceId(), str, this.gameState.getTotalSavedScore(), "" + this.gameState.getTotalSavedGames());
+        // z asks for the total score to be sent. z2 means the per-mode score is already saved, so
+        // it is skipped. With z2 set, only the total task runs and its handler owns the progress
+        // dialog and any follow-up screen. When both tasks run, the total handler only records its
+        // result; the mode handler dismisses the progress dialog and navigates.
+        if (z) {
+            // new Handler() binds to the calling thread's Looper, so submitScore must run on a
+            // thread that has one (normally the UI thread), and handleMessage then runs on that
+            // thread. Any arg1 other than 1 counts as failure.
+            new ScoreTask(new Handler() {
+                public void handleMessage(Message message) {
+                    if (z2) {
+                        show.dismiss();
+                    }
+                    if (message.arg1 == 1) {
+                        // Recording the submitted total makes showScores treat the total as sent.
+                        // The failure branch stores -1, so the send button is offered again.
+                        ScoreDialogs.this.gameState.setTotalGlobalSavedScore(ScoreDialogs.this.gameState.getTotalSavedScore());
+                        if (z2) {
+                            holder.showScores("total", true, z3);
+                            return;
+                        }
+                        return;
+                    }
+                    ScoreDialogs.this.gameState.setTotalGlobalSavedScore(-1);
+                    if (z2) {
+                        // The error dialog for a failed total appears only when the total was the
+                        // only request (z2). Otherwise the mode handler decides what to show.
+                        final Dialog dialog = new Dialog(holder.getActivity());
+                        ScoreDialogs.this.displayMetrics = new DisplayMetrics();
+                        ((Activity) holder.getActivity()).getWindowManager().getDefaultDisplay().getMetrics(ScoreDialogs.this.displayMetrics);
+                        // From here i is the screen width in pixels, not the score; inside this
+                        // handler the score parameter is no longer reachable by that name.
+                        int i = ScoreDialogs.this.displayMetrics.widthPixels;
+                        dialog.requestWindowFeature(1);
+                        dialog.setContentView(AppResources.Layouts.connecterror);
+                        final AutoResizeTextViewNew autoResizeTextViewNew = (AutoResizeTextViewNew) dialog.findViewById(AppResources.Ids.error_title);
+                        autoResizeTextViewNew.setTextSize(200.0f);
+                        autoResizeTextViewNew.setTypeface(instance.getHolder().getTypeface());
+                        autoResizeTextViewNew.setLayoutParams(new LinearLayout.LayoutParams((int) (i * 11 / 14 * 1.15f), (int) (i / 8 * 1.15f)));
+                        autoResizeTextViewNew.setPadding(i / 15, i / 50, i / 15, i / 40);
+                        autoResizeTextViewNew.setGravity(3);
+                        AutoResizeTextViewNew autoResizeTextViewNew2 = (AutoResizeTextViewNew) dialog.findViewById(AppResources.Ids.error_text);
+                        autoResizeTextViewNew2.setTextSize((float) (i / 15));
+                        autoResizeTextViewNew2.setTypeface(instance.getHolder().getTypeface());
+                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) (i * 10 / 13 * 1.15f), (int) (((double) i) / 1.6d * 1.149999976158142d));
+                        autoResizeTextViewNew2.setPadding(i / 25, 0, i / 25, 0);
+                        autoResizeTextViewNew2.setLayoutParams(layoutParams);
+                        autoResizeTextViewNew2.setGravity(17);
+                        autoResizeTextViewNew2.setShadowLayer(0.0f, 0.0f, 0.0f, 0);
+                        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams((int) (i * 11 / 14 * 1.15f), i * 8 / 11);
+                        layoutParams2.gravity = 17;
+                        LinearLayout linearLayout = (LinearLayout) dialog.findViewById(AppResources.Ids.scroll_linear);
+                        if (holder.getContent().getExtraViews() != null && holder.getContent().getExtraViews().size() > 0 && z3) {
+                            layoutParams2.setMargins(0, holder.getContent().getExtraViews().size() * ((int) (8.8 * i / 36.0 * 1.15f)), 0, 0);
+                            linearLayout.setOnClickListener(new View.OnClickListener() {
+                                public void onClick(View view) {
+                                    dialog.cancel();
+                                }
+                            });
+                            dialog.getWindow().setLayout((int) (i * 11 / 14 * 1.15f), -1);
+                            LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams((int) (i * 11 / 14 * 1.15f), (int) (8.8 * i / 36.0 * 1.15f));
+                            for (int i2 = 0; i2 < holder.getContent().getExtraViews().size(); i2++) {
+                                if (((LinearLayout) holder.getContent().getExtraViews().get(i2)).getParent() != null) {
+                                    ((ViewGroup) ((LinearLayout) holder.getContent().getExtraViews().get(i2)).getParent()).removeView((ViewGroup) holder.getContent().getExtraViews().get(i2));
+                                }
+                                linearLayout.addView((View) holder.getContent().getExtraViews().get(i2), layoutParams3);
+                            }
+                        } else {
+                            dialog.getWindow().setLayout((int) (i * 11 / 14 * 1.15f), (int) (8.8 * i / 9.0 * 1.15f));
+                        }
+                        layoutParams2.gravity = 17;
+                        dialog.getWindow().findViewById(AppResources.Ids.connect_error).setLayoutParams(layoutParams2);
+                        LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams((int) (i * 11 / 14 * 1.07), (int) (i / 8 * 1.15f));
+                        autoResizeTextViewNew.setLayoutParams(layoutParams4);
+                        layoutParams4.gravity = 17;
+                        autoResizeTextViewNew.setBackgroundResource(AppResources.Drawables.bg_header_menu1x);
+                        autoResizeTextViewNew2.setTextSize((float) (i / 20));
+                        LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams((int) (i * 10 / 16 * 1.15f), (int) (((((double) i) / 1.6d) * 1.149999976158142d) / 2.0d));
+                        layoutParams5.gravity = 17;
+                        autoResizeTextViewNew2.setLayoutParams(layoutParams5);
+                        final Button button = (Button) dialog.findViewById(AppResources.Ids.error_close);
+                        button.setTypeface(instance.getHolder().getTypeface());
+                        button.setGravity(17);
+                        button.setOnClickListener(new View.OnClickListener() {
+                            public void onClick(View view) {
+                                dialog.dismiss();
+                                // After a failed send this opens the classic board with the total
+                                // check. Because the failed score was reset to -1, that board
+                                // offers the send button again.
+                                holder.showHighscores(true);
+                            }
+                        });
+                        button.setLayoutParams(ButtonLayouts.centeredButtonParams(ScoreDialogs.this.displayMetrics));
+                        ObbevelActivity obbevelActivity = (ObbevelActivity) instance.getHolder();
+                        float a2 = obbevelActivity.fitButtonTextSize(button);
+                        obbevelActivity.animateButton(button);
+                        button.setTextSize(a2 / 1.7f);
+                        OverlayManager.show(dialog);
+                    }
+                }
+            }, computation2).start();
+        }
+        if (!z2) {
+            new ScoreTask(new Handler() {
+                public void handleMessage(Message message) {
+                    show.dismiss();
+                    if (message.arg1 == 1) {
+                        // Storing the submitted score makes showScores and showHighscoreDialog
+                        // treat this mode as sent. A later failure stores -1 instead, which brings
+                        // the send button back.
+                        ScoreDialogs.this.gameState.setGlobalSavedScore(i);
+                        // z is passed as true, so the next dialog counts as submitted only if the
+                        // total was also recorded.
+                        holder.showScores(str2, true, z3);
+                    } else {
+                        ScoreDialogs.this.gameState.setGlobalSavedScore(-1);
+                        ScoreDialogs.this.displayMetrics = new DisplayMetrics();
+                        ((Activity) holder.getActivity()).getWindowManager().getDefaultDisplay().getMetrics(ScoreDialogs.this.displayMetrics);
+                        // From here i is the screen width in pixels; the setGlobalSavedScore(i)
+                        // call above still sees the score because it runs before this declaration.
+                        int i = ScoreDialogs.this.displayMetrics.widthPixels;
+                        final Dialog dialog = new Dialog(holder.getActivity());
+                        ScoreDialogs.this.displayMetrics = new DisplayMetrics();
+                        ((Activity) holder.getActivity()).getWindowManager().getDefaultDisplay().getMetrics(ScoreDialogs.this.displayMetrics);
+                        dialog.requestWindowFeature(1);
+                        dialog.setContentView(AppResources.Layouts.connecterror);
+                        final AutoResizeTextViewNew autoResizeTextViewNew = (AutoResizeTextViewNew) dialog.findViewById(AppResources.Ids.error_title);
+                        autoResizeTextViewNew.setTextSize(200.0f);
+                        autoResizeTextViewNew.setTypeface(instance.getHolder().getTypeface());
+                        autoResizeTextViewNew.setLayoutParams(new LinearLayout.LayoutParams((int) (i * 11 / 14 * 1.15f), (int) (i / 8 * 1.15f)));
+                        autoResizeTextViewNew.setPadding(i / 15, i / 50, i / 15, i / 40);
+                        autoResizeTextViewNew.setGravity(3);
+                        AutoResizeTextViewNew autoResizeTextViewNew2 = (AutoResizeTextViewNew) dialog.findViewById(AppResources.Ids.error_text);
+                        autoResizeTextViewNew2.setTextSize((float) (i / 15));
+                        autoResizeTextViewNew2.setTypeface(instance.getHolder().getTypeface());
+                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) (i * 10 / 16 * 1.15f), (int) (((double) i) / 1.6d * 1.149999976158142d));
+                        layoutParams.gravity = 17;
+                        autoResizeTextViewNew2.setPadding(i / 25, 0, i / 25, 0);
+                        autoResizeTextViewNew2.setLayoutParams(layoutParams);
+                        autoResizeTextViewNew2.setGravity(17);
+                        autoResizeTextViewNew2.setShadowLayer(0.0f, 0.0f, 0.0f, 0);
+                        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams((int) (i * 11 / 14 * 1.15f), i * 8 / 11);
+                        layoutParams2.gravity = 17;
+                        LinearLayout linearLayout = (LinearLayout) dialog.findViewById(AppResources.Ids.scroll_linear);
+                        if (holder.getContent().getExtraViews() != null && holder.getContent().getExtraViews().size() > 0 && z3) {
+                            layoutParams2.setMargins(0, holder.getContent().getExtraViews().size() * ((int) (8.8 * i / 36.0 * 1.15f)), 0, 0);
+                            linearLayout.setOnClickListener(new View.OnClickListener() {
+                                public void onClick(View view) {
+                                    dialog.cancel();
+                                }
+                            });
+                            dialog.getWindow().setLayout((int) (i * 11 / 14 * 1.15f), -1);
+                            LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams((int) (i * 11 / 14 * 1.15f), (int) (8.8 * i / 36.0 * 1.15f));
+                            for (int i2 = 0; i2 < holder.getContent().getExtraViews().size(); i2++) {
+                                if (((LinearLayout) holder.getContent().getExtraViews().get(i2)).getParent() != null) {
+                                    ((ViewGroup) ((LinearLayout) holder.getContent().getExtraViews().get(i2)).getParent()).removeView((ViewGroup) holder.getContent().getExtraViews().get(i2));
+                                }
+                                linearLayout.addView((View) holder.getContent().getExtraViews().get(i2), layoutParams3);
+                            }
+                        } else {
+                            dialog.getWindow().setLayout((int) (i * 11 / 14 * 1.15f), (int) (8.8 * i / 9.0 * 1.15f));
+                        }
+                        layoutParams2.gravity = 17;
+                        dialog.getWindow().findViewById(AppResources.Ids.connect_error).setLayoutParams(layoutParams2);
+                        LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams((int) (i * 11 / 14 * 1.07), (int) (i / 8 * 1.15f));
+                        autoResizeTextViewNew.setLayoutParams(layoutParams4);
+                        layoutParams4.gravity = 17;
+                        autoResizeTextViewNew.setBackgroundResource(AppResources.Drawables.bg_header_menu1x);
+                        autoResizeTextViewNew2.setTextSize((float) (i / 20));
+                        LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams((int) (i * 10 / 16 * 1.15f), (int) (((((double) i) / 1.6d) * 1.149999976158142d) / 2.0d));
+                        layoutParams5.gravity = 17;
+                        autoResizeTextViewNew2.setLayoutParams(layoutParams5);
+                        final Button button = (Button) dialog.findViewById(AppResources.Ids.error_close);
+                        button.setTypeface(instance.getHolder().getTypeface());
+                        button.setGravity(17);
+                        button.setOnClickListener(new View.OnClickListener() {
+                            public void onClick(View view) {
+                                dialog.dismiss();
+                                holder.showHighscores(true);
+                            }
+                        });
+                        button.setLayoutParams(ButtonLayouts.centeredButtonParams(ScoreDialogs.this.displayMetrics));
+                        ObbevelActivity obbevelActivity = (ObbevelActivity) instance.getHolder();
+                        float a2 = obbevelActivity.fitButtonTextSize(button);
+                        obbevelActivity.animateButton(button);
+                        button.setTextSize(a2 / 1.7f);
+                        OverlayManager.show(dialog);
+                    }
+                }
+            }, computation).start();
+        }
+    }
+
+    /**
+     * Shows the classic board and asks showScores to also require the total to be recorded.
+     */
+    public void showHighscores(boolean z) {
+        showScores("classic", true, z);
+    }
+
+    public void showScores(String str, boolean z, boolean z2) {
+        // scores count as already submitted when the global (and, if asked, the total) score is saved
+        if (this.gameState.getGlobalSavedScore() != -1 && (!z || this.gameState.getTotalGlobalSavedScore() != -1)) {
+            showHighscoreDialog(str, z, true, z2);
+        } else {
+            showHighscoreDialog(str, z, false, z2);
+        }
+    }
+
+    /**
+     * z2 marks the scores as already submitted. z requires the total as well as the mode score,
+     * and z3 allows extra views above the panel.
+     */
+    public void showHighscoreDialog(final String str, final boolean z, boolean z2, final boolean z3) {
+        final ActivityTracker instance = ActivityTracker.getInstance();
+        final ActivityHolder holder = instance.getHolder();
+        final Dialog dialog = new Dialog(holder.getActivity());
+        Window window = dialog.getWindow();
+        // 1024 is FLAG_FULLSCREEN, which hides the status bar while the dialog is up.
+        window.setFlags(1024, 1024);
+        Resources resources = instance.getHolder().getActivity().getResources();
+        // A positive bonus adds a world-rank row and switches to the taller layout below.
+        int bonusForScore = BonusCalculator.bonusForScore(this.gameState.getSavedScore());
+        boolean z4 = bonusForScore > 0;
+        this.displayMetrics = new DisplayMetrics();
+        ((Activity) holder.getActivity()).getWindowManager().getDefaultDisplay().getMetrics(this.displayMetrics);
+        int i = this.displayMetrics.widthPixels;
+        dialog.requestWindowFeature(1);
+        dialog.setContentView(AppResources.Layouts.showhighscores);
+        ((RelativeLayout) dialog.findViewById(AppResources.Ids.adLayout)).removeAllViews();
+        final AutoResizeTextViewNew autoResizeTextViewNew = (AutoResizeTextViewNew) dialog.findViewById(AppResources.Ids.highscores_title);
+        autoResizeTextViewNew.setTextSize(200.0f);
+        autoResizeTextViewNew.setTypeface(instance.getHolder().getTypeface());
+        autoResizeTextViewNew.setPadding(i / 15, i / 50, i / 15, i / 40);
+        autoResizeTextViewNew.setGravity(3);
+        ArrayList arrayList = new ArrayList();
+        // The label strings take one format argument. It is filled with a blank because the value
+        // goes in the second column.
+        arrayList.add(String.format(resources.getString(AppResources.Strings.best_result), new Object[]{" "}));
+        arrayList.add(String.format(holder.getActivity().getResources().getString(AppResources.Strings.total_score_all), new Object[]{" "}));
+        arrayList.add(String.format(holder.getActivity().getResources().getString(AppResources.Strings.total_score_game), new Object[]{" "}));
+        String valueOf = String.valueOf(this.gameState.getSavedScore());
+        ArrayList arrayList2 = new ArrayList();
+        arrayList2.add(valueOf);
+        arrayList2.add(String.valueOf(this.gameState.getTotalSavedScore()));
+        arrayList2.add(String.valueOf(this.gameState.getTotalSavedGames()));
+        if (z4) {
+            // A bonus above 100 appends the worlds_top_final text to the rank label.
+            arrayList.add(holder.getActivity().getResources().getString(AppResources.Strings.worlds_rank) + " " + (bonusForScore > 100 ? String.format(holder.getActivity().getResources().getString(AppResources.Strings.worlds_top_final), new Object[]{" "}) : " "));
+            arrayList2.add(String.valueOf(bonusForScore > 0 ? (Object) Integer.valueOf(bonusForScore) : (Object) holder.getActivity().getResources().getString(AppResources.Strings.world_na)));
+        }
+        TableLayout tableLayout = (TableLayout) dialog.findViewById(AppResources.Ids.bestResult);
+        for (int i2 = 0; i2 < arrayList.size(); i2++) {
+            TableRow tableRow = new TableRow(instance.getHolder().getActivity());
+            AutoResizeTextViewNew autoResizeTextViewNew2 = new AutoResizeTextViewNew(instance.getHolder().getActivity());
+            autoResizeTextViewNew2.setTypeface(instance.getHolder().getTypeface());
+            autoResizeTextViewNew2.setGravity(16);
+            autoResizeTextViewNew2.setShadowLayer(0.0f, 0.0f, 0.0f, 0);
+            autoResizeTextViewNew2.setTextColor(-16777216);
+            autoResizeTextViewNew2.setText((CharSequence) arrayList.get(i2));
+            autoResizeTextViewNew2.setPadding(i / 15, 0, 0, i / 15);
+            AutoResizeTextViewNew autoResizeTextViewNew3 = new AutoResizeTextViewNew(instance.getHolder().getActivity());
+            autoResizeTextViewNew3.setTypeface(instance.getHolder().getTypeface());
+            autoResizeTextViewNew3.setShadowLayer(0.0f, 0.0f, 0.0f, 0);
+            autoResizeTextViewNew3.setTextColor(-16777216);
+            autoResizeTextViewNew3.setGravity(16);
+            autoResizeTextViewNew3.setText((CharSequence) arrayList2.get(i2));
+            autoResizeTextViewNew3.setPadding(i / 15, 0, 0, i / 15);
+            if (z4) {
+                autoResizeTextViewNew2.setTextSize((float) (i / 18));
+                autoResizeTextViewNew3.setTextSize((float) (i / 18));
+                // Column widths at w = 1080: label 600 * 1.15 = 690 px; value (830 - 613.6) * 1.15
+                // = 248 px; each row 155 px high.
+                tableRow.addView(autoResizeTextViewNew2, (int) (i * 10 / 18 * 1.15f), (int) (i / 8 * 1.15f));
+                tableRow.addView(autoResizeTextViewNew3, (int) ((i * 10 / 13 - i * 10 / 17.6) * 1.15f), (int) (i / 8 * 1.15f));
+                tableLayout.addView(tableRow, -1, (int) (i / 8 * 1.15f));
+            } else {
+                autoResizeTextViewNew2.setTextSize((float) (i / 18));
+                autoResizeTextViewNew2.setGravity(17);
+                autoResizeTextViewNew3.setTextSize((float) (i / 18));
+                tableRow.addView(autoResizeTextViewNew2, (int) (i * 10 / 18 * 1.15f), (int) (i / 8 * 1.15f));
+                tableRow.addView(autoResizeTextViewNew3, (int) ((i * 10 / 13 - i * 10 / 17.6) * 1.15f), (int) (i / 8 * 1.15f));
+                tableLayout.addView(tableRow, -1, (int) (i / 8 * 1.15f));
+            }
+        }
+        if (z4) {
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) (i * 11 / 14 * 1.15f), (int) (8.8 * i / 9.0 * 1.15f));
+            LinearLayout linearLayout = (LinearLayout) dialog.findViewById(AppResources.Ids.scroll_linear);
+            if (holder.getContent().getExtraViews() == null || holder.getContent().getExtraViews().size() <= 0 || !z3) {
+                dialog.getWindow().setLayout((int) (i * 11 / 14 * 1.15f), (int) (8.8 * i / 9.0 * 1.15f));
+            } else {
+                layoutParams.setMargins(0, ((int) (8.8 * i / 36.0 * 1.15f)) * holder.getContent().getExtraViews().size(), 0, 0);
+                linearLayout.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View view) {
+                        dialog.cancel();
+                    }
+                });
+                dialog.getWindow().setLayout((int) (i * 11 / 14 * 1.15f), -1);
+                LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams((int) (i * 11 / 14 * 1.15f), (int) (8.8 * i / 36.0 * 1.15f));
+                for (int i3 = 0; i3 < holder.getContent().getExtraViews().size(); i3++) {
+                    if (((LinearLayout) holder.getContent().getExtraViews().get(i3)).getParent() != null) {
+                        ((ViewGroup) ((LinearLayout) holder.getContent().getExtraViews().get(i3)).getParent()).removeView((ViewGroup) holder.getContent().getExtraViews().get(i3));
+                    }
+                    linearLayout.addView((View) holder.getContent().getExtraViews().get(i3), layoutParams2);
+                }
+            }
+            layoutParams.gravity = 17;
+            dialog.getWindow().findViewById(AppResources.Ids.highscores).setLayoutParams(layoutParams);
+            autoResizeTextViewNew.setLayoutParams(new LinearLayout.LayoutParams((int) (i * 11 / 14 * 1.15f), (int) (i / 8 * 1.15f)));
+            LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams((int) (i * 11 / 14 * 1.15f), (int) (((double) i) / 1.7d * 1.149999976158142d));
+            layoutParams3.gravity = 17;
+            layoutParams3.setMargins(0, i / 20, 0, 0);
+            tableLayout.setLayoutParams(layoutParams3);
+        } else {
+            // Without a bonus row the panel is shorter. At w = 1080 the params are 960 high and
+            // the fixed window 1104 high.
+            LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams((int) (i * 11 / 14 * 1.15f), i * 8 / 9);
+            LinearLayout linearLayout2 = (LinearLayout) dialog.findViewById(AppResources.Ids.scroll_linear);
+            if (holder.getContent().getExtraViews() == null || holder.getContent().getExtraViews().size() <= 0 || !z3) {
+                dialog.getWindow().setLayout((int) (i * 11 / 14 * 1.15f), (int) (i * 8 / 9 * 1.15f));
+            } else {
+                layoutParams4.setMargins(0, holder.getContent().getExtraViews().size() * ((int) (8.8 * i / 36.0 * 1.15f)), 0, 0);
+                linearLayout2.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View view) {
+                        dialog.cancel();
+                    }
+                });
+                dialog.getWindow().setLayout((int) (i * 11 / 14 * 1.15f), -1);
+                LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams((int) (i * 11 / 14 * 1.15f), (int) (8.8 * i / 36.0 * 1.15f));
+                for (int i4 = 0; i4 < holder.getContent().getExtraViews().size(); i4++) {
+                    if (((LinearLayout) holder.getContent().getExtraViews().get(i4)).getParent() != null) {
+                        ((ViewGroup) ((LinearLayout) holder.getContent().getExtraViews().get(i4)).getParent()).removeView((ViewGroup) holder.getContent().getExtraViews().get(i4));
+                    }
+                    linearLayout2.addView((View) holder.getContent().getExtraViews().get(i4), layoutParams5);
+                }
+            }
+            layoutParams4.gravity = 17;
+            dialog.getWindow().findViewById(AppResources.Ids.highscores).setLayoutParams(layoutParams4);
+            LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams((int) (i * 11 / 14 * 1.07), (int) (i / 8 * 1.15f));
+            autoResizeTextViewNew.setLayoutParams(layoutParams6);
+            layoutParams6.gravity = 17;
+            autoResizeTextViewNew.setBackgroundResource(AppResources.Drawables.bg_header_menu1x);
+            LinearLayout.LayoutParams layoutParams7 = new LinearLayout.LayoutParams((int) (i * 11 / 14 * 1.07), (int) (((((double) i) / 1.7d) * 1.149999976158142d) / 1.5d));
+            layoutParams7.gravity = 17;
+            layoutParams7.setMargins(0, i / 20, 0, 0);
+            tableLayout.setLayoutParams(layoutParams7);
+        }
+        final Button[] buttonArr = new Button[2];
+        Button button = (Button) dialog.findViewById(AppResources.Ids.highscores_ok);
+        button.setBackgroundDrawable(instance.getHolder().getActivity().getResources().getDrawable(AppResources.Drawables.b_menu_fill2));
+        button.setTypeface(instance.getHolder().getTypeface());
+        button.setGravity(17);
+        buttonArr[0] = button;
+        button.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                dialog.cancel();
+            }
+        });
+        // Already submitted: only a centered OK button is shown.
+        if (z2) {
+            button.setLayoutParams(ButtonLayouts.centeredButtonParams(this.displayMetrics));
+            ObbevelActivity obbevelActivity = (ObbevelActivity) instance.getHolder();
+            float a2 = obbevelActivity.fitButtonTextSize(button);
+            obbevelActivity.animateButton(button);
+            button.setTextSize(a2 / 1.5f);
+        } else if (this.gameState.getGlobalSavedScore() == -1 || (z && this.gameState.getTotalGlobalSavedScore() == -1)) {
+            if (this.activityHelper.isAdEnabled()) {
+                ButtonLayouts.layoutButtons(this.displayMetrics, this.activityHelper.isBannerVisible());
+            } else {
+                ButtonLayouts.layoutButtons(this.displayMetrics, false);
+            }
+            Button button3 = (Button) dialog.findViewById(AppResources.Ids.highscores_send);
+            button3.setBackgroundDrawable(instance.getHolder().getActivity().getResources().getDrawable(AppResources.Drawables.b_menu_fill2));
+            button3.setTypeface(instance.getHolder().getTypeface());
+            buttonArr[1] = button3;
+            button3.setGravity(17);
+            button3.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    dialog.cancel();
+                    // The already-saved flag is taken from the stored mode score. If that was
+                    // accepted earlier, only the total is resent.
+                    ScoreDialogs.this.showSubmitScoreDialog(ScoreDialogs.this.gameState.getSavedScore(), str, ScoreDialogs.this.gameState.getSavedAddon(), z, ScoreDialogs.this.gameState.getGlobalSavedScore() != -1, z3);
+                }
+            });
+            button3.setLayoutParams(ButtonLayouts.rightButtonParams(this.displayMetrics));
+            button.setLayoutParams(ButtonLayouts.leftButtonParams(this.displayMetrics));
+            int i5 = 0;
+            int i6 = 0;
+            for (int i7 = 0; i7 < 2; i7++) {
+                if (buttonArr[i7].getText().length() > i5) {
+                    i5 = buttonArr[i7].getText().length();
+                    i6 = i7;
+                }
+            }
+            ObbevelActivity obbevelActivity2 = (ObbevelActivity) instance.getHolder();
+            float a3 = obbevelActivity2.fitButtonTextSize(buttonArr[i6]);
+            obbevelActivity2.animateButton(button);
+            obbevelActivity2.animateButton(button3);
+            // At w = 1080 this is a 2 px top padding.
+            button3.setPadding(0, i / 480, 0, 0);
+            button.setPadding(0, i / 480, 0, 0);
+            // Here the fitted size is used unscaled; the single-button branches divide it by 1.5.
+            button.setTextSize(a3);
+            button3.setTextSize(a3);
+        } else {
+            button.setLayoutParams(ButtonLayouts.centeredButtonParams(this.displayMetrics));
+            ObbevelActivity obbevelActivity3 = (ObbevelActivity) instance.getHolder();
+            float a4 = obbevelActivity3.fitButtonTextSize(button);
+            obbevelActivity3.animateButton(button);
+            button.setTextSize(a4 / 1.5f);
+        }
+        // Only this dialog passes activityHelper to OverlayManager.
+        OverlayManager.show(dialog, this.activityHelper);
+    }
+
+    /**
+     * z allows the extra views from activityHelper above the panel.
+     */
+    public void showSettingsDialog(final ObbevelBaseActivity obbevelBaseActivity, boolean z) {
+        final ActivityTracker instance = ActivityTracker.getInstance();
+        final ActivityHolder holder = instance.getHolder();
+        final Dialog dialog = new Dialog(holder.getActivity());
+        Window window = dialog.getWindow();
+        window.setFlags(1024, 1024);
+        this.displayMetrics = new DisplayMetrics();
+        ((Activity) holder.getActivity()).getWindowManager().getDefaultDisplay().getMetrics(this.displayMetrics);
+        int i = this.displayMetrics.widthPixels;
+        boolean hasAds = instance.getHolder().hasAds();
+        boolean hasNotifications = instance.getHolder().hasNotifications();
+        boolean hasHints = instance.getHolder().hasHints();
+        boolean hasStats = instance.getHolder().hasStats();
+        LinearLayout.LayoutParams layoutParams = null;
+        // Holds only the visible option labels, packed from index 0. The first i3 entries are
+        // filled, always vibration, music and sound, then stats, ads, notifications and hints in
+        // that order when present.
+        TextView[] textViewArr = new TextView[10];
+        dialog.requestWindowFeature(1);
+        dialog.setContentView(AppResources.Layouts.settings);
+        // With none of the optional features the panel is shorter. At w = 1080 it is 864 high with
+        // a 496 px inner block; otherwise 1285 and 887.
+        if (!hasAds && !hasNotifications && !hasHints && !hasStats) {
+            layoutParams = new LinearLayout.LayoutParams((int) (i * 11 / 14 * 1.15f), i * 8 / 10);
+            dialog.findViewById(AppResources.Ids.linearLayout2).setLayoutParams(new LinearLayout.LayoutParams(-1, (int) (((((double) i) / 1.25d) * 1.149999976158142d) / 2.0d)));
+        } else {
+            layoutParams = new LinearLayout.LayoutParams((int) (i * 11 / 14 * 1.15f), (int) (8.8 * i / 8.5 * 1.15f));
+            dialog.findViewById(AppResources.Ids.linearLayout2).setLayoutParams(new LinearLayout.LayoutParams(-1, (int) (((((double) i) / 1.4d) * 1.149999976158142d) / 1.0d)));
+        }
+        LinearLayout linearLayout = (LinearLayout) dialog.findViewById(AppResources.Ids.scroll_linear);
+        if (this.activityHelper.getExtraViews() == null || this.activityHelper.getExtraViews().size() <= 0 || !z) {
+            dialog.getWindow().setLayout((int) (i * 11 / 14 * 1.15f), (int) (8.8 * i / 8.5 * 1.15f));
+        } else {
+            layoutParams.setMargins(0, holder.getContent().getExtraViews().size() * ((int) (8.8 * i / 36.0 * 1.15f)), 0, 0);
+            dialog.getWindow().setLayout((int) (i * 11 / 14 * 1.15f), -1);
+            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams((int) (i * 11 / 14 * 1.15f), (int) (8.8 * i / 36.0 * 1.15f));
+            for (int i2 = 0; i2 < this.activityHelper.getExtraViews().size(); i2++) {
+                if (((LinearLayout) this.activityHelper.getExtraViews().get(i2)).getParent() != null) {
+                    ((ViewGroup) ((LinearLayout) this.activityHelper.getExtraViews().get(i2)).getParent()).removeView((ViewGroup) this.activityHelper.getExtraViews().get(i2));
+                }
+                linearLayout.addView((View) this.activityHelper.getExtraViews().get(i2), layoutParams2);
+            }
+        }
+        layoutParams.gravity = 17;
+        dialog.getWindow().findViewById(AppResources.Ids.setting_layout).setLayoutParams(layoutParams);
+        AutoResizeTextViewNew autoResizeTextViewNew = (AutoResizeTextViewNew) dialog.findViewById(AppResources.Ids.setting_title);
+        autoResizeTextViewNew.setTextSize(200.0f);
+        autoResizeTextViewNew.setTypeface(instance.getHolder().getTypeface());
+        autoResizeTextViewNew.setTextColor(-1);
+        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams((int) (i * 11 / 14 * 1.07), (int) (i / 8 * 1.15f));
+        autoResizeTextViewNew.setLayoutParams(layoutParams3);
+        layoutParams3.gravity = 17;
+        autoResizeTextViewNew.setBackgroundResource(AppResources.Drawables.bg_header_menu1x);
+        autoResizeTextViewNew.setPadding(i / 15, i / 50, i / 15, i / 40);
+        autoResizeTextViewNew.setGravity(3);
+        // The three notice labels under vibration, music and sound. All three count when fitting
+        // their shared size, whether visible or not.
+        final TextView[] textViewArr2 = new TextView[3];
+        TextView textView = (TextView) dialog.findViewById(AppResources.Ids.textView_vibro);
+        textViewArr[0] = textView;
+        textView.setTypeface(instance.getHolder().getTypeface());
+        textView.setTextColor(Color.parseColor("#2e6fba"));
+        textView.setTextSize(30.0f);
+        textView.setPadding(i / 20, 0, 0, 0);
+        final LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams((int) (i * 8 / 13 * 1.15f), (int) (((double) i) / 11.5d));
+        layoutParams4.gravity = 48;
+        textView.setLayoutParams(layoutParams4);
+        TextView textView2 = (TextView) dialog.findViewById(AppResources.Ids.textView_vibro_notice);
+        final TextView textView3 = textView2;
+        textViewArr2[0] = textView2;
+        textView2.setTextColor(Color.parseColor("#f8a624"));
+        textView.setGravity(16);
+        textView3.setPadding(i / 20, 0, 0, 0);
+        textView3.setLayoutParams(new LinearLayout.LayoutParams((int) (i * 8 / 13 * 1.15f), i / 20));
+        textView3.setGravity(16);
+        final CheckBox checkBox = (CheckBox) dialog.findViewById(AppResources.Ids.checkBox_vibro);
+        if (VibrationHelper.getInstance().canVibrate()) {
+            checkBox.setChecked(true);
+        } else {
+            checkBox.setChecked(false);
+        }
+        if (this.gameState.canVibrate()) {
+            checkBox.setChecked(true);
+        } else {
+            checkBox.setChecked(false);
+        }
+        // The notice appears only when the ringer is not on. When it is hidden, the label row
+        // grows from i / 11.5 to (i / 10) * 1.15, at w = 1080 from 93 to 124 px, to fill the
+        // space.
+        if (VibrationHelper.getInstance().isRingerOn()) {
+            textView3.setVisibility(8);
+            layoutParams4.height = (int) (i / 10 * 1.15f);
+        } else {
+            textView3.setVisibility(0);
+        }
+        // Listeners are attached only after the initial setChecked calls, so setting up the dialog
+        // never writes settings back, starts music or sends tracking events.
+        checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+                if (z) {
+                    ScoreDialogs.this.gameState.setCanVibrate(true);
+                } else {
+                    ScoreDialogs.this.gameState.setCanVibrate(false);
+                }
+            }
+        });
+        TextView textView4 = (TextView) dialog.findViewById(AppResources.Ids.textView_music);
+        textViewArr[1] = textView4;
+        textView4.setGravity(16);
+        textView4.setTypeface(instance.getHolder().getTypeface());
+        textView4.setTextColor(Color.parseColor("#2e6fba"));
+        textView4.setTextSize(30.0f);
+        textView4.setPadding(i / 20, 0, 0, 0);
+        final LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams((int) (i * 8 / 13 * 1.15f), (int) (((double) i) / 11.5d));
+        TextView textView5 = (TextView) dialog.findViewById(AppResources.Ids.textView_music_notice);
+        final TextView textView6 = textView5;
+        textViewArr2[1] = textView5;
+        textView5.setLayoutParams(new LinearLayout.LayoutParams((int) (i * 8 / 13 * 1.15f), i / 20));
+        textView5.setTextColor(Color.parseColor("#f8a624"));
+        textView5.setPadding(i / 20, 0, 0, 0);
+        textView5.setGravity(16);
+        layoutParams5.gravity = 48;
+        textView4.setLayoutParams(layoutParams5);
+        final CheckBox checkBox2 = (CheckBox) dialog.findViewById(AppResources.Ids.checkBox_music);
+        if (this.gameState.canPlayMusic()) {
+            checkBox2.setChecked(true);
+        } else {
+            checkBox2.setChecked(false);
+        }
+        if (MusicPlayer.getInstance().isRingerNormal()) {
+            textView6.setVisibility(8);
+            layoutParams5.height = (int) (i / 10 * 1.15f);
+        } else {
+            textView6.setVisibility(0);
+        }
+        checkBox2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+                if (z) {
+                    // Enabling music starts playback at once and disabling releases the player, so
+                    // the toggle takes effect while the dialog is still open.
+                    ScoreDialogs.this.gameState.setCanPlayMusic(true);
+                    MusicPlayer.getInstance().startMusic();
+                    return;
+                }
+                ScoreDialogs.this.gameState.setCanPlayMusic(false);
+                MusicPlayer.getInstance().releasePlayer();
+            }
+        });
+        TextView textView7 = (TextView) dialog.findViewById(AppResources.Ids.textView_sound);
+        textViewArr[2] = textView7;
+        textView7.setGravity(16);
+        textView7.setTypeface(instance.getHolder().getTypeface());
+        textView7.setTextColor(Color.parseColor("#2e6fba"));
+        textView7.setTextSize(30.0f);
+        textView7.setPadding(i / 20, 0, 0, 0);
+        final LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams((int) (i * 8 / 13 * 1.15f), (int) (((double) i) / 11.5d));
+        TextView textView8 = (TextView) dialog.findViewById(AppResources.Ids.textView_sound_notice);
+        final TextView textView9 = textView8;
+        textViewArr2[2] = textView8;
+        textView8.setLayoutParams(new LinearLayout.LayoutParams((int) (i * 8 / 13 * 1.15f), i / 20));
+        textView8.setTextColor(Color.parseColor("#f8a624"));
+        textView8.setPadding(i / 20, 0, 0, 0);
+        textView8.setGravity(16);
+        layoutParams6.gravity = 48;
+        textView7.setLayoutParams(layoutParams6);
+        final CheckBox checkBox3 = (CheckBox) dialog.findViewById(AppResources.Ids.checkBox_sound);
+        if (this.gameState.canSound()) {
+            checkBox3.setChecked(true);
+        } else {
+            checkBox3.setChecked(false);
+        }
+        if (SoundPlayer.getInstance().isSoundAudible()) {
+            textView9.setVisibility(8);
+            layoutParams6.height = (int) (i / 10 * 1.15f);
+        } else {
+            textView9.setVisibility(0);
+        }
+        checkBox3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+                if (z) {
+                    ScoreDialogs.this.gameState.setCanSound(true);
+                } else {
+                    ScoreDialogs.this.gameState.setCanSound(false);
+                }
+            }
+        });
+        // number of visible option labels collected in textViewArr
+        int i3 = 3;
+        TextView textView10 = (TextView) dialog.findViewById(AppResources.Ids.textView_stats);
+        textView10.setTypeface(instance.getHolder().getTypeface());
+        textView10.setTextColor(Color.parseColor("#2e6fba"));
+        textView10.setTextSize(30.0f);
+        textView10.setPadding(i / 20, 0, 0, 0);
+        if (!hasStats) {
+            // A hidden option gets zero-size params and is not added to textViewArr, so it does
+            // not affect the fitted size.
+            textView10.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
+        } else {
+            textViewArr[3] = textView10;
+            i3 = 4;
+            LinearLayout.LayoutParams layoutParams7 = new LinearLayout.LayoutParams((int) (i * 8 / 13 * 1.15f), (int) (i / 10 * 1.15f));
+            layoutParams7.gravity = 48;
+            textView10.setLayoutParams(layoutParams7);
+        }
+        CheckBox checkBox4 = (CheckBox) dialog.findViewById(AppResources.Ids.checkBox_stats);
+        if (this.gameState.canShowPopup()) {
+            checkBox4.setChecked(true);
+        } else {
+            checkBox4.setChecked(false);
+        }
+        checkBox4.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+                if (z) {
+                    // The tracking event goes out before the setting is stored, on both branches.
+                    EventTracker.getInstance().sendCustomEvent("ShowAgain", "Yes", "", 0L);
+                    ScoreDialogs.this.gameState.setCanShowPopup(true);
+                    return;
+                }
+                EventTracker.getInstance().sendCustomEvent("ShowAgain", "No", "", 0L);
+                ScoreDialogs.this.gameState.setCanShowPopup(false);
+            }
+        });
+        TextView textView11 = (TextView) dialog.findViewById(AppResources.Ids.textView_ads);
+        textView11.setTypeface(instance.getHolder().getTypeface());
+        textView11.setTextColor(Color.parseColor("#2e6fba"));
+        textView11.setTextSize(30.0f);
+        textView11.setPadding(i / 20, 0, 0, 0);
+        if (!hasAds) {
+            textView11.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
+        } else {
+            // Ads, notifications and hints are appended at the next free index, so their positions
+            // depend on which options came before.
+            textViewArr[i3] = textView11;
+            i3++;
+            LinearLayout.LayoutParams layoutParams8 = new LinearLayout.LayoutParams((int) (i * 8 / 13 * 1.15f), (int) (i / 10 * 1.15f));
+            layoutParams8.gravity = 48;
+            textView11.setLayoutParams(layoutParams8);
+        }
+        CheckBox checkBox5 = (CheckBox) dialog.findViewById(AppResources.Ids.checkBox_ads);
+        if (this.gameState.isVideoOffer()) {
+            checkBox5.setChecked(true);
+        } else {
+            checkBox5.setChecked(false);
+        }
+        checkBox5.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+                if (z) {
+                    ScoreDialogs.this.gameState.setVideoOffer(true);
+                } else {
+                    ScoreDialogs.this.gameState.setVideoOffer(false);
+                }
+            }
+        });
+        TextView textView12 = (TextView) dialog.findViewById(AppResources.Ids.textView_notif);
+        textView12.setTypeface(instance.getHolder().getTypeface());
+        textView12.setTextColor(Color.parseColor("#2e6fba"));
+        textView12.setTextSize(30.0f);
+        textView12.setPadding(i / 20, 0, 0, 0);
+        if (!hasNotifications) {
+            textView12.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
+        } else {
+            textViewArr[i3] = textView12;
+            i3++;
+            LinearLayout.LayoutParams layoutParams9 = new LinearLayout.LayoutParams((int) (i * 8 / 13 * 1.15f), (int) (i / 10 * 1.15f));
+            layoutParams9.gravity = 48;
+            textView12.setLayoutParams(layoutParams9);
+        }
+        CheckBox checkBox6 = (CheckBox) dialog.findViewById(AppResources.Ids.checkBox_notif);
+        if (this.gameState.isPushNotif()) {
+            checkBox6.setChecked(true);
+        } else {
+            checkBox6.setChecked(false);
+        }
+        checkBox6.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+                if (z) {
+                    ScoreDialogs.this.gameState.setPushNotif(true);
+                } else {
+                    ScoreDialogs.this.gameState.setPushNotif(false);
+                }
+            }
+        });
+        TextView textView13 = (TextView) dialog.findViewById(AppResources.Ids.textView_hint);
+        textView13.setTypeface(instance.getHolder().getTypeface());
+        textView13.setTextColor(Color.parseColor("#2e6fba"));
+        textView13.setTextSize(30.0f);
+        textView13.setPadding(i / 20, 0, 0, 0);
+        if (!hasHints) {
+            textView13.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
+        } else {
+            textViewArr[i3] = textView13;
+            i3++;
+            LinearLayout.LayoutParams layoutParams10 = new LinearLayout.LayoutParams((int) (i * 8 / 13 * 1.15f), (int) (((float) (i / 10)) * 1.15f));
+            layoutParams10.gravity = 48;
+            textView13.setLayoutParams(layoutParams10);
+        }
+        CheckBox checkBox7 = (CheckBox) dialog.findViewById(AppResources.Ids.checkBox_hint);
+        if (this.gameState.isShowHint()) {
+            checkBox7.setChecked(true);
+        } else {
+            checkBox7.setChecked(false);
+        }
+        checkBox7.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+                if (z) {
+                    ScoreDialogs.this.gameState.setShowHint(true);
+                } else {
+                    ScoreDialogs.this.gameState.setShowHint(false);
+                }
+            }
+        });
+        Button button = (Button) dialog.findViewById(AppResources.Ids.settings_more);
+        button.setTypeface(instance.getHolder().getTypeface());
+        button.setPadding(i / 30, 0, i / 30, 0);
+        button.setGravity(17);
+        button.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                dialog.cancel();
+                // The click is tracked and the dialog cancelled before the store page is opened
+                // with a VIEW intent.
+                EventTracker.getInstance().sendClick("MoreGames");
+                obbevelBaseActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/dev?id=DEVELOPER_ID")));
+            }
+        });
+        button.setLayoutParams(ButtonLayouts.leftButtonParams(this.displayMetrics));
+        final Button button3 = (Button) dialog.findViewById(AppResources.Ids.setting_close);
+        button3.setTypeface(instance.getHolder().getTypeface());
+        button3.setPadding(i / 30, 0, i / 30, 0);
+        button3.setGravity(17);
+        button3.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                dialog.cancel();
+            }
+        });
+        button3.setLayoutParams(ButtonLayouts.rightButtonParams(this.displayMetrics));
+        ObbevelActivity obbevelActivity = (ObbevelActivity) instance.getHolder();
+        // The size fitted to the "more" button is also used for the close button.
+        float a2 = obbevelActivity.fitButtonTextSize(button);
+        obbevelActivity.animateButton(button3);
+        obbevelActivity.animateButton(button);
+        button3.setTextSize(a2);
+        button.setTextSize(a2);
+        // size all option labels after the longest visible one
+        int i4 = 0;
+        int i5 = 0;
+        for (int i6 = 0; i6 < i3; i6++) {
+            if (textViewArr[i6].getText().length() > i4) {
+                i4 = textViewArr[i6].getText().length();
+                i5 = i6;
+            }
+            textViewArr[i6].setShadowLayer(0.0f, 0.0f, 0.0f, 0);
+        }
+        // The fitted size is raised by 20% and applied to every label, hidden ones included; those
+        // have zero-size params and do not show.
+        float fitTextSize = fitTextSize(textViewArr[i5]) * 1.2f;
+        textView.setTextSize(fitTextSize);
+        textView7.setTextSize(fitTextSize);
+        textView11.setTextSize(fitTextSize);
+        textView12.setTextSize(fitTextSize);
+        textView13.setTextSize(fitTextSize);
+        textView4.setTextSize(fitTextSize);
+        textView10.setTextSize(fitTextSize);
+        int i7 = 0;
+        int i8 = 0;
+        for (int i9 = 0; i9 < 3; i9++) {
+            if (textViewArr2[i9].getText().length() > i7) {
+                i7 = textViewArr2[i9].getText().length();
+                i8 = i9;
+            }
+            textViewArr2[i9].setShadowLayer(0.0f, 0.0f, 0.0f, 0);
+        }
+        // The notices share one size, fitted to the longest notice text and raised by 50%.
+        float fitTextSize2 = fitTextSize(textViewArr2[i8]) * 1.5f;
+        textView3.setTextSize(fitTextSize2);
+        textView9.setTextSize(fitTextSize2);
+        textView6.setTextSize(fitTextSize2);
+        OverlayManager.show(dialog);
+    }
+
+    // grows the text size until the text no longer fits 80% of the width or a third of the height
+    public static float fitTextSize(TextView textView) {
+        // Needs layout params with explicit pixel sizes set before the call. Example for a
+        // settings label at width 1080: params width 763, left padding 54, so (763 - 54) * 0.8 =
+        // 567 px.
+        int maxWidth = (int) ((textView.getLayoutParams().width - textView.getPaddingLeft() - textView.getPaddingRight()) * 0.8);
+        int maxHeight = textView.getLayoutParams().height / 3;
+        // Sizes are set in sp, the default unit of setTextSize(float), while the limits and bounds
+        // are in pixels. So the result already reflects screen density.
+        textView.setTextSize(0.0f);
+        int textWidth = 1;
+        int size = 0;
+        int textHeight = 1;
+        // Each pass measures the real glyph bounds in pixels at the next whole size, from 1
+        // upward. The returned size is the first one that went over a limit, not the last one that
+        // fit. If either limit is below 1 (zero or MATCH_PARENT layout params), the loop never
+        // runs and 0 is returned.
+        while (textWidth <= maxWidth && textHeight <= maxHeight) {
+            size++;
+            textView.setTextSize((float) size);
+            TextPaint paint = textView.getPaint();
+            Rect rect = new Rect();
+            // The cast requires the view's text to be a plain String.
+            paint.getTextBounds((String) textView.getText(), 0, textView.getText().length(), rect);
+            textHeight = rect.bottom - rect.top;
+            textWidth = rect.right - rect.left;
+        }
+        return (float) size;
+    }
+}

@@ -1,0 +1,276 @@
+package com.obbevel.common.scores;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Color;
+import android.os.Handler;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.View.OnTouchListener;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TabHost;
+import android.widget.TabHost.TabSpec;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import com.obbevel.common.ActivityHolder;
+import com.obbevel.common.AppResources.DRAWABLE;
+import com.obbevel.common.AppResources.ID;
+import com.obbevel.common.AppResources.LAYOUT;
+import com.obbevel.common.AppResources.STRING;
+import com.obbevel.common.ObbevelActivity;
+import com.obbevel.common.activity.ActivityTracker;
+import com.obbevel.common.overlay.OverlayManager;
+import com.obbevel.common.storage.GameStorage;
+import com.obbevel.common.ui.AutoResizeTextViewNew;
+import com.obbevel.common.util.LicenseCheckTask;
+
+public class ScoresDialog {
+
+	/**
+	 * Both fields are reset on every showScores call. createScoreList reads them, so they must be
+	 * set before any tab is added.
+	 */
+	static ActivityHolder activityHolder;
+	static GameStorage gameStorage;
+
+	/**
+	 * The tab name is passed to the list as its tab key, and the device id is passed along with
+	 * it.
+	 */
+	private static ScoreListView createScoreList(String log, String tab, String score) {
+		ScoreListView scoreListView = new ScoreListView(activityHolder.getContext(),
+				log, String.valueOf(tab), gameStorage.getDeviceId(), score);
+		
+		final ScoreListView list = scoreListView; 
+		
+		scoreListView.setOnTouchListener(new OnTouchListener() {
+			@Override
+			public boolean onTouch(View view, MotionEvent event) {
+			   // Disallow the touch request for parent scroll on touch of child view
+			   view.getParent().requestDisallowInterceptTouchEvent(true);
+			   // Returning false still lets the list handle the touch and scroll itself.
+			   return false;
+			}
+		});
+		
+		Handler h = new Handler();
+		// Scrolls to the player's own row 1100 ms after creation. Position 0 is already in view,
+		// so no scroll is made for it.
+		h.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				int newPos = list.getAdapter().getOwnPosition();
+				if (newPos != 0)
+					list.smoothScrollToPosition(newPos);
+			}
+		}, 1100);
+		
+		return scoreListView;
+	}
+	
+	public static void showScores(boolean duelTab, boolean custom, String bonusText) {
+		
+		String log = ActivityTracker.getInstance().getGameId();
+		// Without a game id, no dialog is built.
+		if (log == null)
+			return;
+		
+		final ActivityTracker tracker = ActivityTracker.getInstance();
+		activityHolder = tracker.getActivityHolder();
+		gameStorage = new GameStorage(activityHolder.getContext(), log);
+		final Dialog dialog = new Dialog(activityHolder.getContext());
+		
+		final DisplayMetrics dm = new DisplayMetrics();
+		
+		((Activity)activityHolder.getContext()).getWindowManager().getDefaultDisplay().getMetrics(dm);
+		
+		int width = dm.widthPixels;
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		
+		dialog.setContentView(LAYOUT.scores_with_tabs);
+		
+		LinearLayout header = (LinearLayout) dialog.findViewById(ID.header);
+		
+         // Sizes scale with screen width, and the integer division happens before the float
+         // factor. For example, at a width of 1080, 1080*11/14 = 848, then * 1.07 = 907. The
+         // height is 1080/8 = 135, then * 1.15 = 155.
+         LinearLayout.LayoutParams paramsTitle = new LinearLayout.LayoutParams((int)(width * 11 / 14 * 1.07), (int)(width / 8 * 1.15f));
+         paramsTitle.gravity = Gravity.CENTER;
+         
+         header.setLayoutParams(paramsTitle);
+
+		final AutoResizeTextViewNew title = (AutoResizeTextViewNew)dialog.findViewById(ID.title);
+        
+        title.setTextSize(200);
+        title.setShadowLayer(0,0,0, Color.TRANSPARENT);
+        
+        title.setTypeface(tracker.getActivityHolder().getTypeface());
+        
+        // header/size
+        title.setText(STRING.menu_global_scores);
+        title.setPadding(width / 15, width / 108, width / 15, width / 40);
+        
+        title.setGravity(Gravity.CENTER);
+
+        LinearLayout.LayoutParams paramsComplex = new LinearLayout.LayoutParams((int)(width * 11 / 14 * 1.15f), (int)(width * 5 / 4));
+        
+	        LinearLayout scroll_linear = (LinearLayout) dialog.findViewById(ID.scroll_linear);
+	        // Extra views are added only when custom is true and the provider has at least one
+	        // view.
+	        if (activityHolder.getViewProvider().getExtraViews() != null && activityHolder.getViewProvider().getExtraViews().size() > 0 && custom) {
+	        	
+	        	// push the score panel below the extra views stacked on top
+	        	paramsComplex.setMargins(0, (int)((width * 8.8 / 54) * 1.15f) * activityHolder.getViewProvider().getExtraViews().size(), 0, 0);
+	        	
+		        // In this layout, tapping the panel background cancels the dialog.
+		        scroll_linear.setOnClickListener(new OnClickListener() {
+					
+					@Override
+					public void onClick(View v) {
+						dialog.cancel();
+					}
+				});
+		        
+		        dialog.getWindow().setLayout((int) (width * 11 / 14 * 1.15f), ViewGroup.LayoutParams.FILL_PARENT);
+		        
+		        LinearLayout.LayoutParams paramsComplex2 = new LinearLayout.LayoutParams((int) (width * 11 / 14 * 1.15f),
+		    			(int) (width * 8.8 / 36 * 1.15f));
+				 
+				for (int i = 0; i < activityHolder.getViewProvider().getExtraViews().size(); i++) {
+					// A view can have only one parent, so it is detached from its previous parent
+					// before addView.
+					if (activityHolder.getViewProvider().getExtraViews().get(i).getParent() != null)
+						((ViewGroup) activityHolder.getViewProvider().getExtraViews().get(i).getParent()).removeView(
+							activityHolder.getViewProvider().getExtraViews().get(i));
+					scroll_linear.addView(activityHolder.getViewProvider().getExtraViews().get(i), paramsComplex2);
+				}
+	        } else {
+	        	// At a width of 1080, this height is 1400.
+	        	dialog.getWindow().setLayout((int) (width * 11 / 14 * 1.15f), width * 35 / 27);
+	        }
+        
+        // complex scores - scroll/size
+        paramsComplex.gravity = Gravity.CENTER;
+        dialog.getWindow().findViewById(ID.highscore_back).setLayoutParams(paramsComplex);
+                	
+        // At a width of 1080, the title is 800 wide.
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((width * 20) / 27, (int)(width / 8 * 1.15f));
+        params.gravity = Gravity.LEFT;
+        
+        title.setLayoutParams(params);
+        title.setBackgroundResource(DRAWABLE.bg_header_menu1x);
+        
+	    LinearLayout.LayoutParams paramsTabhost = new LinearLayout.LayoutParams((int) (width * 11 / 14 * 1.05), (int) (width * 5 / 6));
+        paramsTabhost.topMargin = width / 108;
+        
+	    paramsTabhost.gravity = Gravity.CENTER;
+      
+	    ImageView exit = (ImageView)dialog.findViewById(ID.exit);
+        
+        LinearLayout.LayoutParams paramsExit = new LinearLayout.LayoutParams(width / 18, width / 18);
+        paramsExit.gravity = Gravity.CENTER;
+        exit.setLayoutParams(paramsExit);
+        
+        exit.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+			}
+        });
+        
+		((ObbevelActivity)activityHolder.getContext()).animateButton(exit);
+
+	    TabHost tabHost = (TabHost) dialog.findViewById(ID.tabhost);
+	    tabHost.setup();
+	    
+	    // Tabs are added in order, classic, total, then duels, which makes them indices 0, 1 and 2
+	    // below. Their tags match the values stored by setScoreTab.
+	    addTab(tabHost, "classic", activityHolder.getContext().getResources().getString(STRING.top_ten), ID.ScrollView01, ID.line1, log, bonusText, paramsTabhost);
+	    addTab(tabHost, "total", activityHolder.getContext().getResources().getString(STRING.total_tab), ID.ScrollView02, ID.line2, log, activityHolder.getContext().getResources().getString(STRING.total_desc), paramsTabhost);
+
+	    if (duelTab)
+	    	addTab(tabHost, "duels", activityHolder.getContext().getResources().getString(STRING.duel_tab), ID.ScrollView03, ID.line3, log, activityHolder.getContext().getResources().getString(STRING.duel_desc), paramsTabhost);
+	    
+	    TabWidget widget = tabHost.getTabWidget();	    
+	    widget.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
+	    
+	    for(int i = 0; i < widget.getChildCount(); i++) {
+	         View v = widget.getChildAt(i);
+	         TextView tv = (TextView)v.findViewById(android.R.id.title);
+	         if(tv != null)
+	        	 tv.setTextColor(Color.BLACK);
+	       }
+	    
+	    LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams((int) (width * 11 / 14 * 1.05), (int) (width * 10 / 9));
+	      
+	    params1.gravity = Gravity.CENTER;
+	    
+	    tabHost.setLayoutParams(params1);
+	    
+	    
+	    // "total" selects tab 1. "classic" selects tab 0, as does null. Without a duel tab, any
+	    // other stored value leaves the tab unchanged.
+	    if (gameStorage.getScoreTab() != null && !"classic".equals(gameStorage.getScoreTab()))	{
+        	if ("total".equals(gameStorage.getScoreTab()))
+        		tabHost.setCurrentTab(1);
+        } else {
+        	tabHost.setCurrentTab(0);
+        }
+	    
+	    if (duelTab) {
+	    	// With a duel tab, any stored value other than "classic" or "total" selects the duels
+	    	// tab.
+	    	if (gameStorage.getScoreTab() != null && !"classic".equals(gameStorage.getScoreTab()))	{
+	        	if ("total".equals(gameStorage.getScoreTab()))
+	        		tabHost.setCurrentTab(1);
+	        	else
+	        		tabHost.setCurrentTab(2);
+	        } else {
+	        	tabHost.setCurrentTab(0);
+	        }
+	    }
+	    
+        dialog.setCancelable(true);
+		dialog.setCanceledOnTouchOutside(true);
+        
+        // The dialog is shown only from onResult, when the check passes. Otherwise the overlay is
+        // hidden and the dialog is never shown.
+        new LicenseCheckTask(activityHolder.getContext()) {
+
+			@Override
+			public void onResult(boolean isGood) {
+				if (isGood) {
+					OverlayManager.show(dialog);
+				} else {
+					OverlayManager.hide();
+				}
+			}
+        	
+        }.execute("");
+	}
+
+	/**
+	 * spec1 is both the tab tag and the list's tab key. spec2 is the content view id, and the list
+	 * is added to the layout with id line.
+	 */
+	private static void addTab(TabHost tabHost, String spec1, String label1, int spec2, int line,
+			String log, String description, LinearLayout.LayoutParams params) {
+		
+        TabSpec tabOne = tabHost.newTabSpec(spec1);
+        tabOne.setIndicator(label1);
+        tabOne.setContent(spec2);
+        tabHost.addTab(tabOne);
+        
+        ((LinearLayout)tabHost.findViewById(
+        		line)).addView(createScoreList(log, spec1, description), params);		
+	}
+	
+}
