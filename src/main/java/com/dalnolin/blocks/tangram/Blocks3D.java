@@ -496,7 +496,7 @@ public class Blocks3D extends ObbevelActivityFull {
         dm.setMargins(0, (int) (displayMetrics.widthPixels * 35 / 108), 0, 0);
         rateButton.setLayoutParams(dm);
         rateButton.setTypeface(buttonTypeface);
-        rateButton.setTextSize(getButtonTextSize(rateButton));
+        rateButton.setTextSize(fitButtonTextSize(rateButton));
         // Hidden until the user touches the rating bar.
         rateButton.setVisibility(View.GONE);
         rateButton.setOnClickListener(new android.view.View.OnClickListener() {
@@ -671,10 +671,10 @@ public class Blocks3D extends ObbevelActivityFull {
     }
 
     @Override
-    public int getSoundResourceId(SoundId id) {
+    public int getSoundResId(SoundId id) {
         // Covers calls that arrive before initServices has set the field.
         if (sessionHelper == null) sessionHelper = new ResourceCache(this);
-        return sessionHelper.getResourceId(id);
+        return sessionHelper.soundResId(id);
     }
 
     /**
@@ -784,7 +784,7 @@ public class Blocks3D extends ObbevelActivityFull {
         no.setTypeface(buttonTypeface);
         lp.setMargins((int) (displayMetrics.widthPixels * 5 / 36), (int) (displayMetrics.widthPixels * 25 / 108), 0, 0);
         no.setLayoutParams(lp);
-        no.setTextSize(getButtonTextSize(no));
+        no.setTextSize(fitButtonTextSize(no));
         no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -815,7 +815,7 @@ public class Blocks3D extends ObbevelActivityFull {
         yes.setTypeface(buttonTypeface);
         lp2.setMargins(0, (int) (displayMetrics.widthPixels * 25 / 108), (int) (displayMetrics.widthPixels * 5 / 36), 0);
         yes.setLayoutParams(lp2);
-        yes.setTextSize(getButtonTextSize(yes));
+        yes.setTextSize(fitButtonTextSize(yes));
 
         dialog.getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,

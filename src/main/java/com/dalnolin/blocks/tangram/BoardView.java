@@ -8,7 +8,7 @@ import com.obbevel.common.grid.Cell;
 import com.obbevel.common.sound.MusicPlayer;
 import com.obbevel.common.vibration.VibrationHelper;
 import com.dalnolin.blocks.tangram.level.Figure;
-import com.dalnolin.blocks.tangram.shapes.Layer;
+import com.dalnolin.blocks.tangram.shapes.Direction;
 import com.dalnolin.blocks.tangram.shapes.Piece;
 import com.dalnolin.blocks.tangram.shapes.Shape;
 import com.dalnolin.blocks.tangram.shapes.VertexShape;
@@ -219,7 +219,7 @@ public class BoardView extends GLSurfaceView {
 		for (Piece cell: selectedCells) {
 			// Checkerboard pattern: cells whose column and row parity match get evenCellColor, the
 			// rest get oddCellColor.
-			cell.setColor(cell.getCoord().getColumn()%2 == 0 ? (cell.getCoord().getRow()%2 == 0 ? renderer.evenCellColor : renderer.oddCellColor):(cell.getCoord().getRow()%2 == 0 ? renderer.oddCellColor : renderer.evenCellColor));
+			cell.setColor(cell.getBounds().getColumn()%2 == 0 ? (cell.getBounds().getRow()%2 == 0 ? renderer.evenCellColor : renderer.oddCellColor):(cell.getBounds().getRow()%2 == 0 ? renderer.oddCellColor : renderer.evenCellColor));
 		}
 	}
 
@@ -295,9 +295,9 @@ public class BoardView extends GLSurfaceView {
 				
 				@Override
 				public void run() {
-					VibrationHelper.getInstance().vibrate();
-					MusicPlayer.getInstance().stop();
-					activity.finishLevel(solved);
+					VibrationHelper.getInstance().vibrateBriefly();
+					MusicPlayer.getInstance().stopMusic();
+					activity.onLevelFinished(solved);
 				}
 			});
 		} 
@@ -330,7 +330,7 @@ public class BoardView extends GLSurfaceView {
 	public boolean hasAvailableMove() {
 		boolean availableMoveExists = false;
 
-		for (Figure f : activity.currentLevel.getFigures()) {
+		for (Figure f : activity.currentLevel.getCells()) {
 			if (!placedFigures.contains(f) && canPlaceFigure(f)) {
 				availableMoveExists = true;
 				break;
@@ -358,7 +358,7 @@ public class BoardView extends GLSurfaceView {
 						if (cd.getColumn() + i < activity.currentLevel.getColumnCount() && 
 							cd.getRow() + j < activity.currentLevel.getRowCount() && 
 							renderer.getBoard().pieceAt(cd.getColumn() + i, cd.getRow() + j) != null &&
-							renderer.getBoard().pieceAt(cd.getColumn() + i, cd.getRow() + j).getLayer() == Layer.BOTTOM
+							renderer.getBoard().pieceAt(cd.getColumn() + i, cd.getRow() + j).getDirection() == Direction.BOTTOM
 							&& !renderer.getBoard().pieceAt(cd.getColumn() + i, cd.getRow() + j).isLocked()) {
 							selectedCount++;
 						}

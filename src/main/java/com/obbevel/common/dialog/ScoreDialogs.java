@@ -33,10 +33,10 @@ import com.obbevel.common.ObbevelBaseActivity;
 import com.obbevel.common.activity.ActivityTracker;
 import com.obbevel.common.ads.AdsHolder;
 import com.obbevel.common.scores.BonusCalculator;
+import com.obbevel.common.scores.BackgroundTask;
 import com.obbevel.common.scores.Computation;
-import com.obbevel.common.highscores.ScoreTask;
 import com.obbevel.common.layout.ButtonLayouts;
-import com.obbevel.common.layout.OverlayManager;
+import com.obbevel.common.overlay.OverlayManager;
 import com.obbevel.common.sound.MusicPlayer;
 import com.obbevel.common.sound.SoundPlayer;
 import com.obbevel.common.storage.GameStorage;
@@ -235,7 +235,7 @@ public class ScoreDialogs {
             // new Handler() binds to the calling thread's Looper, so submitScore must run on a
             // thread that has one (normally the UI thread), and handleMessage then runs on that
             // thread. Any arg1 other than 1 counts as failure.
-            new ScoreTask(new Handler() {
+            new BackgroundTask(new Handler() {
                 public void handleMessage(Message message) {
                     if (z2) {
                         show.dismiss();
@@ -330,7 +330,7 @@ public class ScoreDialogs {
             }, computation2).start();
         }
         if (!z2) {
-            new ScoreTask(new Handler() {
+            new BackgroundTask(new Handler() {
                 public void handleMessage(Message message) {
                     show.dismiss();
                     if (message.arg1 == 1) {

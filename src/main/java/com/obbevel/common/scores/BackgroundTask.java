@@ -15,11 +15,11 @@ public class BackgroundTask extends Thread {
 	
 	@Override
 	public void run() {
-		// The message is always sent. On failure obj stays null, so the handler has to treat a
-		// null obj as a failed computation.
+		// The message is always sent. arg1 is 1 once the computation returned, 0 when it threw.
 		Message msg = handler.obtainMessage();
 		try {
 			msg.obj = task.compute();
+			msg.arg1 = 1;
 		} catch (Exception e) {
 			e.printStackTrace();
 			msg.arg1 = 0;

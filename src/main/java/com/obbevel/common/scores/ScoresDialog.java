@@ -20,16 +20,16 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.obbevel.common.ActivityHolder;
-import com.obbevel.common.AppResources.DRAWABLE;
-import com.obbevel.common.AppResources.ID;
-import com.obbevel.common.AppResources.LAYOUT;
-import com.obbevel.common.AppResources.STRING;
+import com.obbevel.common.AppResources.Drawables;
+import com.obbevel.common.AppResources.Ids;
+import com.obbevel.common.AppResources.Layouts;
+import com.obbevel.common.AppResources.Strings;
 import com.obbevel.common.ObbevelActivity;
 import com.obbevel.common.activity.ActivityTracker;
 import com.obbevel.common.overlay.OverlayManager;
 import com.obbevel.common.storage.GameStorage;
 import com.obbevel.common.ui.AutoResizeTextViewNew;
-import com.obbevel.common.util.LicenseCheckTask;
+import com.obbevel.common.task.LicenseCheckTask;
 
 public class ScoresDialog {
 
@@ -83,7 +83,7 @@ public class ScoresDialog {
 			return;
 		
 		final ActivityTracker tracker = ActivityTracker.getInstance();
-		activityHolder = tracker.getActivityHolder();
+		activityHolder = tracker.getHolder();
 		gameStorage = new GameStorage(activityHolder.getContext(), log);
 		final Dialog dialog = new Dialog(activityHolder.getContext());
 		
@@ -94,9 +94,9 @@ public class ScoresDialog {
 		int width = dm.widthPixels;
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
-		dialog.setContentView(LAYOUT.scores_with_tabs);
+		dialog.setContentView(Layouts.scores_with_tabs);
 		
-		LinearLayout header = (LinearLayout) dialog.findViewById(ID.header);
+		LinearLayout header = (LinearLayout) dialog.findViewById(Ids.header);
 		
          // Sizes scale with screen width, and the integer division happens before the float
          // factor. For example, at a width of 1080, 1080*11/14 = 848, then * 1.07 = 907. The
@@ -106,28 +106,28 @@ public class ScoresDialog {
          
          header.setLayoutParams(paramsTitle);
 
-		final AutoResizeTextViewNew title = (AutoResizeTextViewNew)dialog.findViewById(ID.title);
+		final AutoResizeTextViewNew title = (AutoResizeTextViewNew)dialog.findViewById(Ids.title);
         
         title.setTextSize(200);
         title.setShadowLayer(0,0,0, Color.TRANSPARENT);
         
-        title.setTypeface(tracker.getActivityHolder().getTypeface());
+        title.setTypeface(tracker.getHolder().getTypeface());
         
         // header/size
-        title.setText(STRING.menu_global_scores);
+        title.setText(Strings.menu_global_scores);
         title.setPadding(width / 15, width / 108, width / 15, width / 40);
         
         title.setGravity(Gravity.CENTER);
 
         LinearLayout.LayoutParams paramsComplex = new LinearLayout.LayoutParams((int)(width * 11 / 14 * 1.15f), (int)(width * 5 / 4));
         
-	        LinearLayout scroll_linear = (LinearLayout) dialog.findViewById(ID.scroll_linear);
+	        LinearLayout scroll_linear = (LinearLayout) dialog.findViewById(Ids.scroll_linear);
 	        // Extra views are added only when custom is true and the provider has at least one
 	        // view.
-	        if (activityHolder.getViewProvider().getExtraViews() != null && activityHolder.getViewProvider().getExtraViews().size() > 0 && custom) {
+	        if (activityHolder.getContent().getExtraViews() != null && activityHolder.getContent().getExtraViews().size() > 0 && custom) {
 	        	
 	        	// push the score panel below the extra views stacked on top
-	        	paramsComplex.setMargins(0, (int)((width * 8.8 / 54) * 1.15f) * activityHolder.getViewProvider().getExtraViews().size(), 0, 0);
+	        	paramsComplex.setMargins(0, (int)((width * 8.8 / 54) * 1.15f) * activityHolder.getContent().getExtraViews().size(), 0, 0);
 	        	
 		        // In this layout, tapping the panel background cancels the dialog.
 		        scroll_linear.setOnClickListener(new OnClickListener() {
@@ -143,13 +143,13 @@ public class ScoresDialog {
 		        LinearLayout.LayoutParams paramsComplex2 = new LinearLayout.LayoutParams((int) (width * 11 / 14 * 1.15f),
 		    			(int) (width * 8.8 / 36 * 1.15f));
 				 
-				for (int i = 0; i < activityHolder.getViewProvider().getExtraViews().size(); i++) {
+				for (int i = 0; i < activityHolder.getContent().getExtraViews().size(); i++) {
 					// A view can have only one parent, so it is detached from its previous parent
 					// before addView.
-					if (activityHolder.getViewProvider().getExtraViews().get(i).getParent() != null)
-						((ViewGroup) activityHolder.getViewProvider().getExtraViews().get(i).getParent()).removeView(
-							activityHolder.getViewProvider().getExtraViews().get(i));
-					scroll_linear.addView(activityHolder.getViewProvider().getExtraViews().get(i), paramsComplex2);
+					if (activityHolder.getContent().getExtraViews().get(i).getParent() != null)
+						((ViewGroup) activityHolder.getContent().getExtraViews().get(i).getParent()).removeView(
+							activityHolder.getContent().getExtraViews().get(i));
+					scroll_linear.addView(activityHolder.getContent().getExtraViews().get(i), paramsComplex2);
 				}
 	        } else {
 	        	// At a width of 1080, this height is 1400.
@@ -158,21 +158,21 @@ public class ScoresDialog {
         
         // complex scores - scroll/size
         paramsComplex.gravity = Gravity.CENTER;
-        dialog.getWindow().findViewById(ID.highscore_back).setLayoutParams(paramsComplex);
+        dialog.getWindow().findViewById(Ids.highscore_back).setLayoutParams(paramsComplex);
                 	
         // At a width of 1080, the title is 800 wide.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((width * 20) / 27, (int)(width / 8 * 1.15f));
         params.gravity = Gravity.LEFT;
         
         title.setLayoutParams(params);
-        title.setBackgroundResource(DRAWABLE.bg_header_menu1x);
+        title.setBackgroundResource(Drawables.bg_header_menu1x);
         
 	    LinearLayout.LayoutParams paramsTabhost = new LinearLayout.LayoutParams((int) (width * 11 / 14 * 1.05), (int) (width * 5 / 6));
         paramsTabhost.topMargin = width / 108;
         
 	    paramsTabhost.gravity = Gravity.CENTER;
       
-	    ImageView exit = (ImageView)dialog.findViewById(ID.exit);
+	    ImageView exit = (ImageView)dialog.findViewById(Ids.exit);
         
         LinearLayout.LayoutParams paramsExit = new LinearLayout.LayoutParams(width / 18, width / 18);
         paramsExit.gravity = Gravity.CENTER;
@@ -188,16 +188,16 @@ public class ScoresDialog {
         
 		((ObbevelActivity)activityHolder.getContext()).animateButton(exit);
 
-	    TabHost tabHost = (TabHost) dialog.findViewById(ID.tabhost);
+	    TabHost tabHost = (TabHost) dialog.findViewById(Ids.tabhost);
 	    tabHost.setup();
 	    
 	    // Tabs are added in order, classic, total, then duels, which makes them indices 0, 1 and 2
 	    // below. Their tags match the values stored by setScoreTab.
-	    addTab(tabHost, "classic", activityHolder.getContext().getResources().getString(STRING.top_ten), ID.ScrollView01, ID.line1, log, bonusText, paramsTabhost);
-	    addTab(tabHost, "total", activityHolder.getContext().getResources().getString(STRING.total_tab), ID.ScrollView02, ID.line2, log, activityHolder.getContext().getResources().getString(STRING.total_desc), paramsTabhost);
+	    addTab(tabHost, "classic", activityHolder.getContext().getResources().getString(Strings.top_ten), Ids.ScrollView01, Ids.line1, log, bonusText, paramsTabhost);
+	    addTab(tabHost, "total", activityHolder.getContext().getResources().getString(Strings.total_tab), Ids.ScrollView02, Ids.line2, log, activityHolder.getContext().getResources().getString(Strings.total_desc), paramsTabhost);
 
 	    if (duelTab)
-	    	addTab(tabHost, "duels", activityHolder.getContext().getResources().getString(STRING.duel_tab), ID.ScrollView03, ID.line3, log, activityHolder.getContext().getResources().getString(STRING.duel_desc), paramsTabhost);
+	    	addTab(tabHost, "duels", activityHolder.getContext().getResources().getString(Strings.duel_tab), Ids.ScrollView03, Ids.line3, log, activityHolder.getContext().getResources().getString(Strings.duel_desc), paramsTabhost);
 	    
 	    TabWidget widget = tabHost.getTabWidget();	    
 	    widget.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);

@@ -24,6 +24,17 @@ public class GameplayTracker {
 	
 	
 	/**
+	 * Sends the gameplay start event of a level.
+	 */
+	public void onLevelStart() {
+		EventTracker.getInstance().sendEvent(
+				EventTracker.Category.GAMEPLAY,
+				EventTracker.Action.START,
+				EventTracker.Label.GAME,
+				0);
+	}
+
+	/**
 	 * Throws IllegalStateException if EventTracker was never initialized.
 	 */
 	public static void trackPush(EventTracker.Label label){

@@ -17,7 +17,7 @@ public abstract class Figure {
 
 	Vector<Cell> points = new Vector<Cell>();
 
-	public Vector<Cell> getPoints() {
+	public Vector<Cell> getCells() {
 		return points;
 	}
 
@@ -43,14 +43,14 @@ public abstract class Figure {
 		this.pieces = pieces;
 	}
 
-	public Vector<VertexShape> getPieces() {
+	public Vector<VertexShape> getShapes() {
 		return pieces;
 	}
 
 	/**
 	 * Returns the index of the first point with the smallest Y, or 0 when there are no points.
 	 */
-	public int findTopIndex() {
+	public int getAnchorXIndex() {
 		int topIndex = 0;
 		int min = Integer.MAX_VALUE;
 
@@ -68,7 +68,7 @@ public abstract class Figure {
 	/**
 	 * Returns the index of the first point with the smallest X, or 0 when there are no points.
 	 */
-	public int findLeftIndex() {
+	public int getAnchorYIndex() {
 		int topIndex = 0;
 		int min = Integer.MAX_VALUE;
 
@@ -102,18 +102,22 @@ public abstract class Figure {
 		return points;
 	}
 
-	public int pointCount() {
+	public int getCellCount() {
 		return points.size();
 	}
 
 	@Override
 	public String toString() {
-		String s = "Figure " + pointCount() + " points=" + getPointList();
+		String s = "Figure " + getCellCount() + " points=" + getPointList();
 		return s;
 	}
 
 	public void setView(View v) {
 		this.view = v;
+	}
+
+	public View getView() {
+		return view;
 	}
 
 }

@@ -52,19 +52,19 @@ abstract public class Shape {
         this.visible = visible;
     }
 
-    public float getPosX() {
+    public float getX() {
         return posX;
     }
 
-    public void setPosX(float posX) {
+    public void setX(float posX) {
         this.posX = posX;
     }
 
-    public float getPosY() {
+    public float getY() {
         return posY;
     }
 
-    public void setPosY(float posY) {
+    public void setY(float posY) {
         this.posY = posY;
     }
 
@@ -92,11 +92,11 @@ abstract public class Shape {
         this.depth = depth;
     }
 
-    public void setPosZ(float posZ) {
+    public void setZ(float posZ) {
         this.posZ = posZ;
     }
 
-    public float getPosZ() {
+    public float getZ() {
         return posZ;
     }
 

@@ -1,11 +1,11 @@
 package com.dalnolin.blocks.tangram.shapes;
 
-import com.obbevel.common.util.Cell;
+import com.obbevel.common.grid.Cell;
 
 import java.util.ArrayList;
 
 public class ShapeList<Cube> extends ArrayList<Cube> {
-    public Piece findAt(int x, int y) {
+    public Piece pieceAt(int x, int y) {
         Piece piece = null;
         Cell point = new Cell(x, y);
         for (int i=0; i<this.size(); i++) {

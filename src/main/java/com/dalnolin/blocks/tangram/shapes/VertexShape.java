@@ -14,6 +14,7 @@ public class VertexShape extends Shape {
     boolean locked = false;
     int bufferId;
     Figure owner;
+    float startX, startY, startZ;
 
     public VertexShape(float[] positions, float[] colors, float[] texCoords) {
         super();
@@ -63,13 +64,38 @@ public class VertexShape extends Shape {
         float distance = -1;
         if (getParent()==null) {
             distance = Geometry.distanceToHit(new float[]{eyePosition[0], eyePosition[1], eyePosition[2], eyePosition[3]}, new float[]{direction[0], direction[1], direction[2], direction[3]},
-                    new float[]{getWidth() / 2, getHeight() / 2, getDepth()}, 0.1f);
+                    new float[]{getX(), getY(), getZ()}, 0.1f);
         } else {
             distance = Geometry.distanceToHit(new float[]{eyePosition[0], eyePosition[1], eyePosition[2], eyePosition[3]}, new float[]{direction[0], direction[1], direction[2], direction[3]},
-                    new float[]{getPosX(), getPosY(), getPosZ()}, 0.1f);
+                    new float[]{getX(), getY(), getZ()}, 0.1f);
         }
 
         return distance!=-1;
+    }
+
+    /**
+     * Places the shape at its start position, where BoardView puts it back when it is taken off
+     * the board.
+     */
+    public void setStart(float x, float y, float z) {
+        startX = x;
+        startY = y;
+        startZ = z;
+        setX(x);
+        setY(y);
+        setZ(z);
+    }
+
+    public float getStartX() {
+        return startX;
+    }
+
+    public float getStartY() {
+        return startY;
+    }
+
+    public float getStartZ() {
+        return startZ;
     }
 
     public void setOwner(Figure figure) {
