@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
@@ -22,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 
 import java.util.List;
 import java.util.Map;
@@ -39,12 +36,6 @@ public class TrackingTest {
         ctx = RuntimeEnvironment.getApplication();
         EventTracker.init(ctx);
         before = hits().size();
-        // Robolectric registers manifest receivers only from a text manifest, which this build
-        // does not give it: register those of the installed manifest, as Android would
-        for (ResolveInfo r : ctx.getPackageManager().queryBroadcastReceivers(
-                new Intent(REFERRER), PackageManager.GET_RESOLVED_FILTER)) {
-            ctx.registerReceiver((BroadcastReceiver) Shadow.newInstanceOf(r.activityInfo.name), r.filter);
-        }
     }
 
     // the tracker keeps its hits for the whole JVM: look only at those sent in this test
