@@ -22,7 +22,8 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * Draws the level's board and figures as cubes, seen from above. Board cell (r, c) lies at
  * (originX + c * cellSize, originY - r * cellSize); the figures wait below the board in their
- * start places. The view shows 2.3 x 2.7 units, the scale of BoardView's drags.
+ * start places, with cells small enough to keep them all in view. The view shows 2.3 x 2.7 units,
+ * the scale of BoardView's drags.
  */
 public class BlockRenderer implements GLSurfaceView.Renderer {
 
@@ -41,6 +42,7 @@ public class BlockRenderer implements GLSurfaceView.Renderer {
 
     private static final float HALF_WIDTH = 1.15f;
     private static final float HALF_HEIGHT = 1.35f;
+    private static final float LOWEST_Y = -1.0f;
 
     private final Blocks3D activity;
     private final ShapeList<Piece> board = new ShapeList<Piece>();
@@ -58,6 +60,11 @@ public class BlockRenderer implements GLSurfaceView.Renderer {
 
     public BlockRenderer(Blocks3D activity, BoardView view, Level level) {
         this.activity = activity;
+        // Smaller cells for big levels, so that every figure stays in view above the banner; a
+        // pick tests +-0.1 around a shape, so cells stay wider than 0.1 to keep figures apart.
+        while (layFigures(level, false) < LOWEST_Y && cellSize * 0.9f > 0.1f) {
+            cellSize *= 0.9f;
+        }
         ObjModelLoader cube = new ObjModelLoader(activity, "cube.obj");
         positions = toArray(cube.getFaceVertices(), cellSize * 0.95f);
         texCoords = toArray(cube.getFaceTexCoords(), 1f);
@@ -76,10 +83,18 @@ public class BlockRenderer implements GLSurfaceView.Renderer {
             }
         }
 
-        // The figures line up below the board, left to right, in rows.
+        layFigures(level, true);
+    }
+
+    /**
+     * Lines the figures up below the board, left to right, in rows, and returns the lowest shape's
+     * y; with build set, it makes their shapes in those start places.
+     */
+    private float layFigures(Level level, boolean build) {
         float left = -HALF_WIDTH + cellSize;
         float startX = left;
         float startY = originY - (level.getRowCount() + 1) * cellSize;
+        float lowest = startY;
         int rowHeight = 0;
         for (Figure figure : level.getCells()) {
             int width = 0;
@@ -94,15 +109,19 @@ public class BlockRenderer implements GLSurfaceView.Renderer {
                 rowHeight = 0;
             }
             for (Cell cell : figure.getCells()) {
-                VertexShape shape = new VertexShape(positions, colors(FIGURE_COLORS[figure.getView().ordinal() % FIGURE_COLORS.length]), texCoords);
-                shape.setStart(startX + cell.getY() * cellSize, startY - cell.getX() * cellSize, cellSize / 2);
-                shape.setOwner(figure);
-                figure.getShapes().add(shape);
-                shapes.add(shape);
+                if (build) {
+                    VertexShape shape = new VertexShape(positions, colors(FIGURE_COLORS[figure.getView().ordinal() % FIGURE_COLORS.length]), texCoords);
+                    shape.setStart(startX + cell.getY() * cellSize, startY - cell.getX() * cellSize, cellSize / 2);
+                    shape.setOwner(figure);
+                    figure.getShapes().add(shape);
+                    shapes.add(shape);
+                }
+                lowest = Math.min(lowest, startY - cell.getX() * cellSize);
             }
             startX += (width + 1) * cellSize;
             rowHeight = Math.max(rowHeight, height);
         }
+        return lowest;
     }
 
     private static float[] toArray(ArrayList<Float> values, float scale) {
