@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Paint;
-import android.graphics.Rect;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -21,31 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPaint;
 
 import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = GameDialogsTest.TextBoundsPaint.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class GameDialogsTest {
-
-    /**
-     * Robolectric's legacy Paint gives every text empty bounds at any size, so the dialogs'
-     * ScoreDialogs.fitTextSize, which grows the size until the bounds pass the button's limits,
-     * never ends (native graphics has no Linux arm64 library here). This gives bounds that grow
-     * with the text size, as a font's do.
-     */
-    @Implements(Paint.class)
-    public static class TextBoundsPaint extends ShadowPaint {
-        @Implementation
-        protected void getTextBounds(String text, int start, int end, Rect bounds) {
-            bounds.set(0, (int) -getTextSize(), (int) (getTextSize() * (end - start) / 2), 0);
-        }
-    }
 
     @Test
     public void backAndMenuOpenTheExitDialog() {
