@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowPaint;
  * Robolectric's legacy Paint gives every text empty bounds at any size, so ScoreDialogs.fitTextSize,
  * which grows the size until the bounds pass the view's limits, would never end (native graphics
  * has no Linux arm64 library). This gives bounds that grow with the text size, as a font's do.
- * Registered for every test in robolectric.properties.
+ * For the tests that open such dialogs; the launcher's native graphics measures for real.
  */
 @Implements(Paint.class)
 public class TextBoundsPaint extends ShadowPaint {
