@@ -1050,11 +1050,6 @@ public class ScoreDialogs {
             paint.getTextBounds((String) textView.getText(), 0, textView.getText().length(), rect);
             textHeight = rect.bottom - rect.top;
             textWidth = rect.right - rect.left;
-            // Text without glyph bounds (blank, or measured where no font is loaded) counts as
-            // tall as its size in pixels, so the loop still ends.
-            if (rect.isEmpty()) {
-                textHeight = (int) paint.getTextSize();
-            }
         }
         return (float) size;
     }

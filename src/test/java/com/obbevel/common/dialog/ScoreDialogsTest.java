@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.dalnolin.blocks.tangram.Blocks3D;
 import com.dalnolin.blocks.tangram.R;
 import com.dalnolin.blocks.tangram.TestGame;
+import com.dalnolin.blocks.tangram.TextBoundsPaint;
 import com.obbevel.common.ActivityHolder;
 import com.obbevel.common.activity.ActivityTracker;
 import com.obbevel.common.storage.GameStorage;
@@ -42,7 +43,7 @@ import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = TextBoundsPaint.class)
 public class ScoreDialogsTest {
 
     private GameServer server;
