@@ -10,17 +10,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
 /**
  * The start: creates Blocks3D as Android would, lets the splash pass, runs the renderer's GL
  * callbacks once, writes target/screenshot.png and prints the texts on the screen. Left out of the
- * default test run; README names the command.
+ * default test run: the profile "start" runs it, with native graphics where Robolectric has them.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class StartGame {
 
