@@ -290,7 +290,7 @@ public class BoardView extends GLSurfaceView {
 				}
 			}
 			final boolean solved = (cc == renderer.getShapes().size()) ; 
-			// Vibration, stopping the music and finishLevel are posted to the UI thread.
+			// Vibration, stopping the music and onLevelFinished are posted to the UI thread.
 			activity.runOnUiThread(new Runnable() {
 				
 				@Override
