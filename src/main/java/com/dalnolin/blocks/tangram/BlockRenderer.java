@@ -47,6 +47,8 @@ public class BlockRenderer implements GLSurfaceView.Renderer {
     private final Blocks3D activity;
     private final ShapeList<Piece> board = new ShapeList<Piece>();
     private final ShapeList<VertexShape> shapes = new ShapeList<VertexShape>();
+    // The board pieces, then the figure shapes: everything that is drawn.
+    private final ArrayList<VertexShape> drawn = new ArrayList<VertexShape>();
     private final FpsCounter fpsCounter = new FpsCounter();
     private final float[] positions;
     private final float[] texCoords;
@@ -84,6 +86,8 @@ public class BlockRenderer implements GLSurfaceView.Renderer {
         }
 
         layFigures(level, true);
+        drawn.addAll(board);
+        drawn.addAll(shapes);
     }
 
     /**
@@ -150,9 +154,7 @@ public class BlockRenderer implements GLSurfaceView.Renderer {
         GLES20.glLinkProgram(program);
         mvpLocation = GLES20.glGetUniformLocation(program, "u_MVPMatrix");
         int textureId = createTexture();
-        ArrayList<VertexShape> all = new ArrayList<VertexShape>(board);
-        all.addAll(shapes);
-        for (VertexShape shape : all) {
+        for (VertexShape shape : drawn) {
             shape.setPositionLocation(GLES20.glGetAttribLocation(program, "a_Position"));
             shape.setColorLocation(GLES20.glGetAttribLocation(program, "a_Color"));
             shape.setTexCoordLocation(GLES20.glGetAttribLocation(program, "a_TexCoordinate"));
@@ -196,9 +198,7 @@ public class BlockRenderer implements GLSurfaceView.Renderer {
         float[] model = new float[16];
         float[] viewModel = new float[16];
         float[] mvp = new float[16];
-        ArrayList<VertexShape> all = new ArrayList<VertexShape>(board);
-        all.addAll(shapes);
-        for (VertexShape shape : all) {
+        for (VertexShape shape : drawn) {
             Matrix.setIdentityM(model, 0);
             Matrix.translateM(model, 0, shape.getX(), shape.getY(), shape.getZ());
             Matrix.multiplyMM(viewModel, 0, viewMatrix, 0, model, 0);
