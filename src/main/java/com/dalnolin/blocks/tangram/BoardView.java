@@ -159,7 +159,7 @@ public class BoardView extends GLSurfaceView {
 		selectedCells.clear();
 		
 		float x = figure.getShapes().get(figure.getAnchorXIndex()).getX() + dx;
-		float y = figure.getShapes().get(figure.getAnchorYIndex()).getY() + dy;
+		float y = figure.getShapes().get(figure.getAnchorYIndex()).getY() - dy;
 		
 		// Snaps the anchor shape's moved position to the nearest cell; with cellSize 0.2, an x
 		// that is 0.5 past originX rounds 2.5 up to 3.

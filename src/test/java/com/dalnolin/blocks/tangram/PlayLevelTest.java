@@ -144,17 +144,20 @@ public class PlayLevelTest {
     }
 
     /**
-     * Picks the figure by its first shape and moves it so that its cell (0, 0) lies over board
-     * cell (row, column); the second move at the same point lights the cells for that place, as a
-     * resting finger does. Returns the point to lift at.
+     * Picks the figure by its first shape and moves it in 10 equal steps so that its cell (0, 0)
+     * lies over board cell (row, column); each move lights the cells for the place it reaches.
+     * Returns the point to lift at.
      */
     private float[] drag(Figure figure, int row, int column) {
         Cell cell = figure.getCells().get(0);
+        float[] from = screen(figure.getShapes().get(0));
         float[] to = screen(renderer.originX + (column + cell.getY()) * renderer.cellSize,
                 renderer.originY - (row + cell.getX()) * renderer.cellSize);
-        touch(MotionEvent.ACTION_DOWN, screen(figure.getShapes().get(0)));
-        touch(MotionEvent.ACTION_MOVE, to);
-        touch(MotionEvent.ACTION_MOVE, to);
+        touch(MotionEvent.ACTION_DOWN, from);
+        for (int step = 1; step <= 10; step++) {
+            touch(MotionEvent.ACTION_MOVE, new float[]{from[0] + (to[0] - from[0]) * step / 10,
+                    from[1] + (to[1] - from[1]) * step / 10});
+        }
         return to;
     }
 
