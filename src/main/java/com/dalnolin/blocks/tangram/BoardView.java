@@ -279,7 +279,7 @@ public class BoardView extends GLSurfaceView {
 		boolean complete = false;
 		
 		if (!hasAvailableMove()) {
-			
+			complete = true;
 			if (dragCube != null) {
 				dragCube = null;
 			}

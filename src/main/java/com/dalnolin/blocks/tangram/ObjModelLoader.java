@@ -37,9 +37,7 @@ public class ObjModelLoader {
 	
 	public ObjModelLoader(Context context, String modelFilename) {
 	
-		Scanner scanner = null;
-		try {
-			scanner = new Scanner(context.getAssets().open("models/" + modelFilename));
+		try (Scanner scanner = new Scanner(context.getAssets().open("models/" + modelFilename))) {
 			String line = null;
 			while (scanner.hasNextLine()) {
 				line = scanner.nextLine();
@@ -58,7 +56,7 @@ public class ObjModelLoader {
 					normalLines.add(line.substring(3));
 				} else if (line.trim().trim().startsWith("f")) {
 					// OBJ indices start at 1, hence the -1. A "v/vt/vn" entry fills all three
-					// lists, while a bare "v" entry fills only positions.
+					// lists, a "v//vn" entry positions and normals, and a bare "v" entry only positions.
 					String[] indices = line.substring(2).split(" ");
 					for (int index = 0; index < indices.length; index++) {
 						String[] values = indices[index].trim().split("/");
@@ -70,7 +68,7 @@ public class ObjModelLoader {
 								for (int t = 0; t < 3; t ++) {
 									faceVertices.add(Float.parseFloat(tokens[t]));
 								}
-							} else if (i == 1) {
+							} else if (i == 1 && !values[i].isEmpty()) {
 								String[] tokens = texCoordLines.get(Integer.parseInt(values[i].trim())-1).split(" ");
 								for (int t = 0; t < 2; t ++) {
 									faceTexCoords.add(Float.parseFloat(tokens[t]));
@@ -85,7 +83,6 @@ public class ObjModelLoader {
 					}
 				}
 			}
-			scanner.close();
 			
 		} catch (IOException e) {
 			

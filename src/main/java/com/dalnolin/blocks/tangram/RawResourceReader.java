@@ -25,7 +25,7 @@ public class RawResourceReader {
         String nextLine;
         StringBuilder body = new StringBuilder();
 
-        try {
+        try (bufferedReader) {
             // A '\n' is appended after every line, so non-empty text always ends with a newline.
             while ((nextLine = bufferedReader.readLine()) != null) {
                 body.append(nextLine);

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.view.View;
@@ -27,9 +29,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -136,6 +142,25 @@ public class GameStartTest {
         game.loadCurrentLevel();
         TestGame.start();
         assertEquals(List.of("Gameplay/Start/Game", "Gameplay/Start/Game"), events(before));
+    }
+
+    @Test
+    public void modelWhoseFacesSkipTextureCoordinatesLoads() throws Exception {
+        File apk = File.createTempFile("model", ".apk");
+        apk.deleteOnExit();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("assets/models/triangle.obj"));
+            zip.write("v 0 0 0\nv 1 0 0\nv 0 1 0\nvn 0 0 1\nf 1//1 2//1 3//1\n".getBytes());
+        }
+        AssetManager assets = new AssetManager();
+        assets.addAssetPath(apk.getPath());
+        ObjModelLoader model = new ObjModelLoader(new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override public AssetManager getAssets() { return assets; }
+        }, "triangle.obj");
+
+        assertEquals(List.of(0f, 0f, 0f, 1f, 0f, 0f, 0f, 1f, 0f), model.getFaceVertices());
+        assertEquals(List.of(0f, 0f, 1f, 0f, 0f, 1f, 0f, 0f, 1f), model.getFaceNormals());
+        assertTrue(model.getFaceTexCoords().isEmpty());
     }
 
     private static List<Map<String, String>> hits() {

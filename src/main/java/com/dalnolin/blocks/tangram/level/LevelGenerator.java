@@ -268,8 +268,10 @@ public class LevelGenerator {
     private static Position centerOffset(int[][] gridCellsInt, Figure piece) {
         Position size = bounds(piece);
 
-        // E.g. an 8x8 grid and a figure spanning Y 0..2 gives offset (8-2)/2 = 3.
-        return new Position((gridCellsInt.length - size.column) / 2, (gridCellsInt[0].length - size.row) / 2);
+        // E.g. an 8x8 grid and a figure spanning Y 0..2 gives offset (8-2)/2 = 3. A figure reaching
+        // past the last index gets -1, which placeAll rejects.
+        return new Position(size.column < gridCellsInt.length ? (gridCellsInt.length - size.column) / 2 : -1,
+                size.row < gridCellsInt[0].length ? (gridCellsInt[0].length - size.row) / 2 : -1);
     }
 
     private static Position bounds(Figure piece) {
@@ -567,11 +569,11 @@ public class LevelGenerator {
             if (p.getY() > maxY) {
                 maxY = p.getY();
             }
-            if (minX + maxX + 1 < 5) {
+            if (maxX - minX + 1 < 5) {
                 minX--;
                 maxX++;
             }
-            if (minY + maxY + 1 < 5) {
+            if (maxY - minY + 1 < 5) {
                 minY--;
                 maxY++;
             }

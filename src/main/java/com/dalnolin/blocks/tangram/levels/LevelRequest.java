@@ -3,6 +3,7 @@ package com.dalnolin.blocks.tangram.levels;
 import com.obbevel.common.util.Hasher;
 
 import java.io.BufferedInputStream;
+import java.io.InputStreamReader;
 import java.net.URL;
 
 public class LevelRequest {
@@ -21,17 +22,18 @@ public class LevelRequest {
         try {
             URL url = new URL("http://games.example/wp-content/levels/index.php?id=" + levelId + "&game="+gameId+"&level="+levelNumber+"&hash=" + Hasher.hash(levelId + gameId + levelNumber));
             System.out.println("response url" + url);
-            BufferedInputStream in = new BufferedInputStream(url.openStream());
-            byte[] buffer = new byte[1024];
+            InputStreamReader in = new InputStreamReader(new BufferedInputStream(url.openStream()));
+            char[] buffer = new char[1024];
             StringBuilder stringBuilder = new StringBuilder();
-            while (true) {
-                int len1 = in.read(buffer);
-                if (len1 <= 0) {
-                    break;
+            try (in) {
+                while (true) {
+                    int len1 = in.read(buffer);
+                    if (len1 <= 0) {
+                        break;
+                    }
+                    stringBuilder.append(buffer, 0, len1);
                 }
-                stringBuilder.append(new String(buffer, 0, len1));
             }
-            in.close();
             System.out.println("response sb" + stringBuilder);
             return stringBuilder.toString();
         } catch (Exception e) {
