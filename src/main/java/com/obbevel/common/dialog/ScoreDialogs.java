@@ -338,9 +338,9 @@ public class ScoreDialogs {
                         // treat this mode as sent. A later failure stores -1 instead, which brings
                         // the send button back.
                         ScoreDialogs.this.gameState.setGlobalSavedScore(i);
-                        // z is passed as true, so the next dialog counts as submitted only if the
-                        // total was also recorded.
-                        holder.showScores(str2, true, z3);
+                        // z is passed on, so the next dialog needs the total recorded only when
+                        // it was sent too.
+                        holder.showScores(str2, z, z3);
                     } else {
                         ScoreDialogs.this.gameState.setGlobalSavedScore(-1);
                         ScoreDialogs.this.displayMetrics = new DisplayMetrics();

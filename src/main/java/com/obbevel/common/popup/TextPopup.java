@@ -59,7 +59,7 @@ public class TextPopup {
 		popupTV.setTextColor(color);
 		popupTV.setTypeface(typeface);
 		popupTV.setGravity(Gravity.CENTER);
-		popupTV.setShadowLayer(3, 0, 0, Color.BLACK);
+		popupTV.setShadowLayer(3, 0, 0, shadowColor);
 		
 		try {
 			// No popup is shown for an activity that is finishing.

@@ -38,18 +38,17 @@ public class SoundPlayer {
     public final void playSound(int soundId, boolean looping){
     	if (isSoundEnabled()){
 			try {
-				    // SoundPool takes a repeat count, so looping=true plays the sound twice.
-				    int loop = looping?1:0;        
+				    // SoundPool takes a repeat count, where -1 repeats until the stream is stopped.
+				    int loop = looping?-1:0;        
 			        float streamVolume = (float)audioManager
 			        .getStreamVolume(AudioManager.STREAM_MUSIC);
 			        float streamMaxVolume = (float)audioManager
 			        .getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			        // Plays at the music stream's relative level: 5 of 15 gives 0.33.
 			        streamVolume = streamVolume/streamMaxVolume;
-			        soundPool.play(soundIds[soundId], 
+			        lastStreamId = soundPool.play(soundIds[soundId], 
 			        		streamVolume, streamVolume, 1, 
 			        		loop, 1f);
-			        lastStreamId = soundIds[soundId];
 			} catch (Exception e) {				
 			}
     	}

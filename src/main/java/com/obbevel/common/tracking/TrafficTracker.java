@@ -23,8 +23,11 @@ public class TrafficTracker extends BroadcastReceiver {
 					EventTracker.init(context);
 					try {
 						// Takes the text between campaignid= and the next &. For example,
-						// "gclid=x&campaignid=123&k=v" gives 123. With no & after it, substring
-						// throws and the catch reports the raw referrer.
+						// "gclid=x&campaignid=123&k=v" gives 123. With no campaignid= or no & after
+						// it, the catch reports the raw referrer.
+						if (!rawReferrer.contains("campaignid=")) {
+							throw new IllegalArgumentException(rawReferrer);
+						}
 						String campaign = rawReferrer.substring(
 								rawReferrer.indexOf("campaignid=") + "campaignid=".length(), 
 								rawReferrer.indexOf("&", rawReferrer.indexOf("campaignid=") + "campaignid=".length()  ));

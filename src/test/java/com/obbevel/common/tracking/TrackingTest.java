@@ -99,7 +99,7 @@ public class TrackingTest {
     }
 
     @Test
-    public void referrerWithoutCampaignEndOrGclid() {
+    public void referrerWithoutCampaignIdCampaignEndOrGclid() {
         sendReferrer("campaignid=5&k=v");
         GameStorage storage = new GameStorage(ctx, "common");
         assertFalse(storage.getBoolean("TrafficCPC", false));
@@ -110,5 +110,10 @@ public class TrackingTest {
         assertNull(storage.getString("TrafficCamp", null));
         assertEquals(1, hits().size());
         assertEvent(hits().get(0), "AdwordsCPC", "Install", "RefError=gclid=x&campaignid=123", "0");
+
+        sendReferrer("gclid=x&utm_source=ads&k=v");
+        assertNull(storage.getString("TrafficCamp", null));
+        assertEquals(2, hits().size());
+        assertEvent(hits().get(1), "AdwordsCPC", "Install", "RefError=gclid=x&utm_source=ads&k=v", "0");
     }
 }
