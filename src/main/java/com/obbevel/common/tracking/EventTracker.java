@@ -2,9 +2,9 @@ package com.obbevel.common.tracking;
 
 import android.content.Context;
 
-import com.google.android.gms.analytics.c;
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.obbevel.common.AppResources;
 
 import java.util.HashMap;
@@ -31,7 +31,7 @@ public class EventTracker {
     /**
      * Only touched inside the synchronized getTracker, which guards this plain HashMap.
      */
-    HashMap<TrackerType, g> trackers = new HashMap<TrackerType, g>();
+    HashMap<TrackerType, Tracker> trackers = new HashMap<TrackerType, Tracker>();
      private EventTracker(Context context) {
         this.context = context;
         // Builds the app tracker up front so the first event does not have to create it.
@@ -59,27 +59,27 @@ public class EventTracker {
     /**
      * Returns the app-level tracker.
      */
-    synchronized g getAppTracker(){
+    synchronized Tracker getAppTracker(){
         return getTracker(TrackerType.APP_TRACKER);
     }
 
 
     // Get the Tracker associated with the given tracker type, creating it on first use.
-    synchronized g getTracker(TrackerType trackerId) {
+    synchronized Tracker getTracker(TrackerType trackerId) {
         // Each type is built and configured once. Later calls return the cached object, so the
         // three settings below apply only at creation.
         if (!trackers.containsKey(trackerId)) {
-            c analytics = c.a(context);
-            g newTracker;
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
+            Tracker newTracker;
             if (trackerId == TrackerType.APP_TRACKER) {
-                newTracker = analytics.a(AppResources.TrackerKey.app_tracker);
+                newTracker = analytics.newTracker(AppResources.TrackerKey.app_tracker);
             }
             else {
-                newTracker = analytics.a(AppResources.TrackerKey.global_tracker);
+                newTracker = analytics.newTracker(AppResources.TrackerKey.global_tracker);
             }
-            newTracker.c(true);
-            newTracker.b(false);
-            newTracker.a(true);
+            newTracker.enableAutoActivityTracking(true);
+            newTracker.enableAdvertisingIdCollection(false);
+            newTracker.enableExceptionReporting(true);
 
             trackers.put(trackerId, newTracker);
         }
@@ -93,44 +93,44 @@ public class EventTracker {
      */
     public void sendClick(String id){
 
-        g tracker = getAppTracker();
-        tracker.a((String) null);
-        tracker.a(new d.b()
-                .a(Category.MENU.getValue())
-                .b(Action.CLICK.getValue())
-                .c(id)
-                .a());
+        Tracker tracker = getAppTracker();
+        tracker.setScreenName(null);
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory(Category.MENU.getValue())
+                .setAction(Action.CLICK.getValue())
+                .setLabel(id)
+                .build());
     }
 
     /**
      * label must not be null. Its display string is what gets sent, not the constant name.
      */
     public void sendEvent(Category category, Action action, Label label, long value){
-        g tracker = getAppTracker();
-        tracker.a(new d.b()
-                .a(category.getValue())
-                .b(action.getValue())
-                .c(label.getValue())
-                .a(value)
-                .a());
+        Tracker tracker = getAppTracker();
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory(category.getValue())
+                .setAction(action.getValue())
+                .setLabel(label.getValue())
+                .setValue(value)
+                .build());
     }
 
     public void sendCustomEvent(String category, String action, String label, long value){
-        g tracker = getAppTracker();
-        tracker.a(new d.b()
-                .a(category)
-                .b(action)
-                .c(label)
-                .a(value)
-                .a());
+        Tracker tracker = getAppTracker();
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory(category)
+                .setAction(action)
+                .setLabel(label)
+                .setValue(value)
+                .build());
     }
 
     public void sendScreenView(String screenName){
-        g tracker = getAppTracker();
-        tracker.a(screenName);
+        Tracker tracker = getAppTracker();
+        tracker.setScreenName(screenName);
 
         // Send a screen view.
-        tracker.a(new d.a().a());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     /**

@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.gms.analytics.c;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.obbevel.common.AppResources;
 import com.obbevel.common.storage.GameStorage;
 
@@ -126,6 +126,6 @@ public class GameDialogsTest {
     }
 
     private static List<Map<String, String>> hits(Blocks3D game) {
-        return c.a(game).a(AppResources.TrackerKey.app_tracker).getHits();
+        return GoogleAnalytics.getInstance(game).newTracker(AppResources.TrackerKey.app_tracker).getHits();
     }
 }

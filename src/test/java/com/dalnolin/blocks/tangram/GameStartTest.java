@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.gms.analytics.c;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.obbevel.common.AppResources;
 import com.obbevel.common.ObbevelActivity;
 import com.obbevel.common.sound.MusicPlayer;
@@ -164,8 +164,8 @@ public class GameStartTest {
     }
 
     private static List<Map<String, String>> hits() {
-        return c.a(RuntimeEnvironment.getApplication())
-                .a(AppResources.TrackerKey.app_tracker).getHits();
+        return GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication())
+                .newTracker(AppResources.TrackerKey.app_tracker).getHits();
     }
 
     private static List<String> events(int from) {

@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
-import com.google.android.gms.analytics.c;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.obbevel.common.AppResources;
 import com.obbevel.common.storage.GameStorage;
 
@@ -40,7 +40,7 @@ public class TrackingTest {
 
     // the tracker keeps its hits for the whole JVM: look only at those sent in this test
     private List<Map<String, String>> hits() {
-        List<Map<String, String>> all = c.a(ctx).a(AppResources.TrackerKey.app_tracker).getHits();
+        List<Map<String, String>> all = GoogleAnalytics.getInstance(ctx).newTracker(AppResources.TrackerKey.app_tracker).getHits();
         return all.subList(before, all.size());
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for a Google Analytics tracker, under the name the code uses: it keeps the hits it is
-// sent, with the screen name set at that time, instead of sending them anywhere.
+// Stand-in for a Google Analytics tracker: it keeps the hits it is sent, with the screen name set
+// at that time, instead of sending them anywhere.
 package com.google.android.gms.analytics;
 
 import java.util.ArrayList;
@@ -7,30 +7,26 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class g {
+public class Tracker {
 
     private final List<Map<String, String>> hits = new ArrayList<Map<String, String>>();
     private String screenName;
 
-    /** Exception reporting. */
-    public void a(boolean enabled) {
+    public void enableExceptionReporting(boolean enabled) {
     }
 
-    /** Advertising id collection. */
-    public void b(boolean enabled) {
+    public void enableAdvertisingIdCollection(boolean enabled) {
     }
 
-    /** Automatic activity tracking. */
-    public void c(boolean enabled) {
+    public void enableAutoActivityTracking(boolean enabled) {
     }
 
     /** The screen name sent with the following hits. */
-    public void a(String screenName) {
+    public void setScreenName(String screenName) {
         this.screenName = screenName;
     }
 
-    /** Sends a hit. */
-    public synchronized void a(Map<String, String> hit) {
+    public synchronized void send(Map<String, String> hit) {
         Map<String, String> sent = new HashMap<String, String>(hit);
         if (screenName != null) {
             sent.put("&cd", screenName);
