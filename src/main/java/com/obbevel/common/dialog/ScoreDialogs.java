@@ -12,10 +12,12 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextPaint;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -73,9 +75,9 @@ public class ScoreDialogs {
         this.displayMetrics = new DisplayMetrics();
         ((Activity) holder.getActivity()).getWindowManager().getDefaultDisplay().getMetrics(this.displayMetrics);
         int i2 = this.displayMetrics.widthPixels;
-        // Feature 1 is FEATURE_NO_TITLE. It has to be requested before setContentView, which
+        // FEATURE_NO_TITLE has to be requested before setContentView, which
         // throws otherwise.
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(AppResources.Layouts.submit_score);
         final AutoResizeTextViewNew autoResizeTextViewNew = (AutoResizeTextViewNew) dialog.findViewById(AppResources.Ids.submit_score_title);
         autoResizeTextViewNew.setTextSize(200.0f);
@@ -94,8 +96,8 @@ public class ScoreDialogs {
         editText.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 // submit on enter key press
-                if (keyEvent.getAction() != 0 || keyCode != 66) {
-                    // Only the ENTER key-down (action 0, keycode 66) is handled, so one press
+                if (keyEvent.getAction() != KeyEvent.ACTION_DOWN || keyCode != KeyEvent.KEYCODE_ENTER) {
+                    // Only the ENTER key-down is handled, so one press
                     // submits once. Other keys and the key-up return false and reach the EditText
                     // as usual.
                     return false;
@@ -126,7 +128,7 @@ public class ScoreDialogs {
                     dialog.cancel();
                 }
             });
-            dialog.getWindow().setLayout((int) (i2 * 11 / 14 * 1.15f), -1);
+            dialog.getWindow().setLayout((int) (i2 * 11 / 14 * 1.15f), ViewGroup.LayoutParams.MATCH_PARENT);
             LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams((int) (i2 * 11 / 14 * 1.15f), (int) (8.8 * i2 / 36.0 * 1.15f));
             for (int i3 = 0; i3 < holder.getContent().getExtraViews().size(); i3++) {
                 // A View can have only one parent, and addView throws if it is still attached, so
@@ -138,31 +140,31 @@ public class ScoreDialogs {
                 linearLayout.addView((View) holder.getContent().getExtraViews().get(i3), layoutParams2);
             }
         }
-        layoutParams.gravity = 17;
+        layoutParams.gravity = Gravity.CENTER;
         dialog.getWindow().findViewById(AppResources.Ids.submit_score).setLayoutParams(layoutParams);
         // Header sized from width: at w = 1080, (int)(848 * 1.07) = 907 wide and (int)(135 *
         // 1.15f) = 155 high.
         LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams((int) (i2 * 11 / 14 * 1.07), (int) (i2 / 8 * 1.15f));
         autoResizeTextViewNew.setLayoutParams(layoutParams3);
-        layoutParams3.gravity = 17;
+        layoutParams3.gravity = Gravity.CENTER;
         autoResizeTextViewNew.setBackgroundResource(AppResources.Drawables.bg_header_menu1x);
-        autoResizeTextViewNew2.setTextSize((float) (i2 / 20));
+        autoResizeTextViewNew2.setTextSize(i2 / 20);
         LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams((int) (i2 * 11 / 15 * 1.15f), (int) (i2 / 6 * 1.15f / 2.0f));
-        layoutParams4.gravity = 1;
-        autoResizeTextViewNew2.setGravity(17);
+        layoutParams4.gravity = Gravity.CENTER_HORIZONTAL;
+        autoResizeTextViewNew2.setGravity(Gravity.CENTER);
         autoResizeTextViewNew2.setLayoutParams(layoutParams4);
         layoutParams4.topMargin = i2 / 14;
         LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams((int) (i2 * 11 / 18 * 1.15f), (int) (i2 / 7 * 1.15f / 1.5));
-        layoutParams5.gravity = 17;
-        editText.setTextSize((float) (i2 / 40));
-        editText.setGravity(80);
+        layoutParams5.gravity = Gravity.CENTER;
+        editText.setTextSize(i2 / 40);
+        editText.setGravity(Gravity.BOTTOM);
         editText.setLayoutParams(layoutParams5);
         // At w = 1080: 1080 / 1.6 = 675, times 1.15 is 776.25, halved and truncated gives 388 px.
-        dialog.findViewById(AppResources.Ids.linearLayout2).setLayoutParams(new LinearLayout.LayoutParams(-1, (int) (((((double) i2) / 1.6d) * 1.149999976158142d) / 2.0d)));
+        dialog.findViewById(AppResources.Ids.linearLayout2).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (((i2 / 1.6d) * 1.15f) / 2.0d)));
         final Button[] buttonArr = new Button[2];
         Button button = (Button) dialog.findViewById(AppResources.Ids.submit_score_ok);
         button.setTypeface(instance.getHolder().getTypeface());
-        button.setGravity(17);
+        button.setGravity(Gravity.CENTER);
         buttonArr[0] = button;
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -173,7 +175,7 @@ public class ScoreDialogs {
         });
         final Button button3 = (Button) dialog.findViewById(AppResources.Ids.submit_score_cancel);
         button3.setTypeface(instance.getHolder().getTypeface());
-        button3.setGravity(17);
+        button3.setGravity(Gravity.CENTER);
         buttonArr[1] = button3;
         button3.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -198,7 +200,7 @@ public class ScoreDialogs {
                 i5 = i6;
             }
             // Black shadow (0xFF000000) with offset (-1, 2) and radius 3.
-            buttonArr[i6].setShadowLayer(3.0f, -1.0f, 2.0f, -16777216);
+            buttonArr[i6].setShadowLayer(3.0f, -1.0f, 2.0f, Color.BLACK);
         }
         // The holder must be a ObbevelActivity or this cast throws.
         ObbevelActivity obbevelActivity = (ObbevelActivity) instance.getHolder();
@@ -260,24 +262,24 @@ public class ScoreDialogs {
                         // From here i is the screen width in pixels, not the score; inside this
                         // handler the score parameter is no longer reachable by that name.
                         int i = ScoreDialogs.this.displayMetrics.widthPixels;
-                        dialog.requestWindowFeature(1);
+                        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.setContentView(AppResources.Layouts.connecterror);
                         final AutoResizeTextViewNew autoResizeTextViewNew = (AutoResizeTextViewNew) dialog.findViewById(AppResources.Ids.error_title);
                         autoResizeTextViewNew.setTextSize(200.0f);
                         autoResizeTextViewNew.setTypeface(instance.getHolder().getTypeface());
                         autoResizeTextViewNew.setLayoutParams(new LinearLayout.LayoutParams((int) (i * 11 / 14 * 1.15f), (int) (i / 8 * 1.15f)));
                         autoResizeTextViewNew.setPadding(i / 15, i / 50, i / 15, i / 40);
-                        autoResizeTextViewNew.setGravity(3);
+                        autoResizeTextViewNew.setGravity(Gravity.LEFT);
                         AutoResizeTextViewNew autoResizeTextViewNew2 = (AutoResizeTextViewNew) dialog.findViewById(AppResources.Ids.error_text);
-                        autoResizeTextViewNew2.setTextSize((float) (i / 15));
+                        autoResizeTextViewNew2.setTextSize(i / 15);
                         autoResizeTextViewNew2.setTypeface(instance.getHolder().getTypeface());
-                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) (i * 10 / 13 * 1.15f), (int) (((double) i) / 1.6d * 1.149999976158142d));
+                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) (i * 10 / 13 * 1.15f), (int) (i / 1.6d * 1.15f));
                         autoResizeTextViewNew2.setPadding(i / 25, 0, i / 25, 0);
                         autoResizeTextViewNew2.setLayoutParams(layoutParams);
-                        autoResizeTextViewNew2.setGravity(17);
+                        autoResizeTextViewNew2.setGravity(Gravity.CENTER);
                         autoResizeTextViewNew2.setShadowLayer(0.0f, 0.0f, 0.0f, 0);
                         LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams((int) (i * 11 / 14 * 1.15f), i * 8 / 11);
-                        layoutParams2.gravity = 17;
+                        layoutParams2.gravity = Gravity.CENTER;
                         LinearLayout linearLayout = (LinearLayout) dialog.findViewById(AppResources.Ids.scroll_linear);
                         if (holder.getContent().getExtraViews() != null && holder.getContent().getExtraViews().size() > 0 && z3) {
                             layoutParams2.setMargins(0, holder.getContent().getExtraViews().size() * ((int) (8.8 * i / 36.0 * 1.15f)), 0, 0);
@@ -286,7 +288,7 @@ public class ScoreDialogs {
                                     dialog.cancel();
                                 }
                             });
-                            dialog.getWindow().setLayout((int) (i * 11 / 14 * 1.15f), -1);
+                            dialog.getWindow().setLayout((int) (i * 11 / 14 * 1.15f), ViewGroup.LayoutParams.MATCH_PARENT);
                             LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams((int) (i * 11 / 14 * 1.15f), (int) (8.8 * i / 36.0 * 1.15f));
                             for (int i2 = 0; i2 < holder.getContent().getExtraViews().size(); i2++) {
                                 if (((LinearLayout) holder.getContent().getExtraViews().get(i2)).getParent() != null) {
@@ -297,19 +299,19 @@ public class ScoreDialogs {
                         } else {
                             dialog.getWindow().setLayout((int) (i * 11 / 14 * 1.15f), (int) (8.8 * i / 9.0 * 1.15f));
                         }
-                        layoutParams2.gravity = 17;
+                        layoutParams2.gravity = Gravity.CENTER;
                         dialog.getWindow().findViewById(AppResources.Ids.connect_error).setLayoutParams(layoutParams2);
                         LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams((int) (i * 11 / 14 * 1.07), (int) (i / 8 * 1.15f));
                         autoResizeTextViewNew.setLayoutParams(layoutParams4);
-                        layoutParams4.gravity = 17;
+                        layoutParams4.gravity = Gravity.CENTER;
                         autoResizeTextViewNew.setBackgroundResource(AppResources.Drawables.bg_header_menu1x);
-                        autoResizeTextViewNew2.setTextSize((float) (i / 20));
-                        LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams((int) (i * 10 / 16 * 1.15f), (int) (((((double) i) / 1.6d) * 1.149999976158142d) / 2.0d));
-                        layoutParams5.gravity = 17;
+                        autoResizeTextViewNew2.setTextSize(i / 20);
+                        LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams((int) (i * 10 / 16 * 1.15f), (int) (((i / 1.6d) * 1.15f) / 2.0d));
+                        layoutParams5.gravity = Gravity.CENTER;
                         autoResizeTextViewNew2.setLayoutParams(layoutParams5);
                         final Button button = (Button) dialog.findViewById(AppResources.Ids.error_close);
                         button.setTypeface(instance.getHolder().getTypeface());
-                        button.setGravity(17);
+                        button.setGravity(Gravity.CENTER);
                         button.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View view) {
                                 dialog.dismiss();
@@ -351,25 +353,25 @@ public class ScoreDialogs {
                         final Dialog dialog = new Dialog(holder.getActivity());
                         ScoreDialogs.this.displayMetrics = new DisplayMetrics();
                         ((Activity) holder.getActivity()).getWindowManager().getDefaultDisplay().getMetrics(ScoreDialogs.this.displayMetrics);
-                        dialog.requestWindowFeature(1);
+                        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.setContentView(AppResources.Layouts.connecterror);
                         final AutoResizeTextViewNew autoResizeTextViewNew = (AutoResizeTextViewNew) dialog.findViewById(AppResources.Ids.error_title);
                         autoResizeTextViewNew.setTextSize(200.0f);
                         autoResizeTextViewNew.setTypeface(instance.getHolder().getTypeface());
                         autoResizeTextViewNew.setLayoutParams(new LinearLayout.LayoutParams((int) (i * 11 / 14 * 1.15f), (int) (i / 8 * 1.15f)));
                         autoResizeTextViewNew.setPadding(i / 15, i / 50, i / 15, i / 40);
-                        autoResizeTextViewNew.setGravity(3);
+                        autoResizeTextViewNew.setGravity(Gravity.LEFT);
                         AutoResizeTextViewNew autoResizeTextViewNew2 = (AutoResizeTextViewNew) dialog.findViewById(AppResources.Ids.error_text);
-                        autoResizeTextViewNew2.setTextSize((float) (i / 15));
+                        autoResizeTextViewNew2.setTextSize(i / 15);
                         autoResizeTextViewNew2.setTypeface(instance.getHolder().getTypeface());
-                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) (i * 10 / 16 * 1.15f), (int) (((double) i) / 1.6d * 1.149999976158142d));
-                        layoutParams.gravity = 17;
+                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) (i * 10 / 16 * 1.15f), (int) (i / 1.6d * 1.15f));
+                        layoutParams.gravity = Gravity.CENTER;
                         autoResizeTextViewNew2.setPadding(i / 25, 0, i / 25, 0);
                         autoResizeTextViewNew2.setLayoutParams(layoutParams);
-                        autoResizeTextViewNew2.setGravity(17);
+                        autoResizeTextViewNew2.setGravity(Gravity.CENTER);
                         autoResizeTextViewNew2.setShadowLayer(0.0f, 0.0f, 0.0f, 0);
                         LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams((int) (i * 11 / 14 * 1.15f), i * 8 / 11);
-                        layoutParams2.gravity = 17;
+                        layoutParams2.gravity = Gravity.CENTER;
                         LinearLayout linearLayout = (LinearLayout) dialog.findViewById(AppResources.Ids.scroll_linear);
                         if (holder.getContent().getExtraViews() != null && holder.getContent().getExtraViews().size() > 0 && z3) {
                             layoutParams2.setMargins(0, holder.getContent().getExtraViews().size() * ((int) (8.8 * i / 36.0 * 1.15f)), 0, 0);
@@ -378,7 +380,7 @@ public class ScoreDialogs {
                                     dialog.cancel();
                                 }
                             });
-                            dialog.getWindow().setLayout((int) (i * 11 / 14 * 1.15f), -1);
+                            dialog.getWindow().setLayout((int) (i * 11 / 14 * 1.15f), ViewGroup.LayoutParams.MATCH_PARENT);
                             LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams((int) (i * 11 / 14 * 1.15f), (int) (8.8 * i / 36.0 * 1.15f));
                             for (int i2 = 0; i2 < holder.getContent().getExtraViews().size(); i2++) {
                                 if (((LinearLayout) holder.getContent().getExtraViews().get(i2)).getParent() != null) {
@@ -389,19 +391,19 @@ public class ScoreDialogs {
                         } else {
                             dialog.getWindow().setLayout((int) (i * 11 / 14 * 1.15f), (int) (8.8 * i / 9.0 * 1.15f));
                         }
-                        layoutParams2.gravity = 17;
+                        layoutParams2.gravity = Gravity.CENTER;
                         dialog.getWindow().findViewById(AppResources.Ids.connect_error).setLayoutParams(layoutParams2);
                         LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams((int) (i * 11 / 14 * 1.07), (int) (i / 8 * 1.15f));
                         autoResizeTextViewNew.setLayoutParams(layoutParams4);
-                        layoutParams4.gravity = 17;
+                        layoutParams4.gravity = Gravity.CENTER;
                         autoResizeTextViewNew.setBackgroundResource(AppResources.Drawables.bg_header_menu1x);
-                        autoResizeTextViewNew2.setTextSize((float) (i / 20));
-                        LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams((int) (i * 10 / 16 * 1.15f), (int) (((((double) i) / 1.6d) * 1.149999976158142d) / 2.0d));
-                        layoutParams5.gravity = 17;
+                        autoResizeTextViewNew2.setTextSize(i / 20);
+                        LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams((int) (i * 10 / 16 * 1.15f), (int) (((i / 1.6d) * 1.15f) / 2.0d));
+                        layoutParams5.gravity = Gravity.CENTER;
                         autoResizeTextViewNew2.setLayoutParams(layoutParams5);
                         final Button button = (Button) dialog.findViewById(AppResources.Ids.error_close);
                         button.setTypeface(instance.getHolder().getTypeface());
-                        button.setGravity(17);
+                        button.setGravity(Gravity.CENTER);
                         button.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View view) {
                                 dialog.dismiss();
@@ -445,8 +447,8 @@ public class ScoreDialogs {
         final ActivityHolder holder = instance.getHolder();
         final Dialog dialog = new Dialog(holder.getActivity());
         Window window = dialog.getWindow();
-        // 1024 is FLAG_FULLSCREEN, which hides the status bar while the dialog is up.
-        window.setFlags(1024, 1024);
+        // FLAG_FULLSCREEN hides the status bar while the dialog is up.
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         Resources resources = instance.getHolder().getActivity().getResources();
         // A positive bonus adds a world-rank row and switches to the taller layout below.
         int bonusForScore = BonusCalculator.bonusForScore(this.gameState.getSavedScore());
@@ -454,14 +456,14 @@ public class ScoreDialogs {
         this.displayMetrics = new DisplayMetrics();
         ((Activity) holder.getActivity()).getWindowManager().getDefaultDisplay().getMetrics(this.displayMetrics);
         int i = this.displayMetrics.widthPixels;
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(AppResources.Layouts.showhighscores);
         ((RelativeLayout) dialog.findViewById(AppResources.Ids.adLayout)).removeAllViews();
         final AutoResizeTextViewNew autoResizeTextViewNew = (AutoResizeTextViewNew) dialog.findViewById(AppResources.Ids.highscores_title);
         autoResizeTextViewNew.setTextSize(200.0f);
         autoResizeTextViewNew.setTypeface(instance.getHolder().getTypeface());
         autoResizeTextViewNew.setPadding(i / 15, i / 50, i / 15, i / 40);
-        autoResizeTextViewNew.setGravity(3);
+        autoResizeTextViewNew.setGravity(Gravity.LEFT);
         ArrayList arrayList = new ArrayList();
         // The label strings take one format argument. It is filled with a blank because the value
         // goes in the second column.
@@ -483,33 +485,33 @@ public class ScoreDialogs {
             TableRow tableRow = new TableRow(instance.getHolder().getActivity());
             AutoResizeTextViewNew autoResizeTextViewNew2 = new AutoResizeTextViewNew(instance.getHolder().getActivity());
             autoResizeTextViewNew2.setTypeface(instance.getHolder().getTypeface());
-            autoResizeTextViewNew2.setGravity(16);
+            autoResizeTextViewNew2.setGravity(Gravity.CENTER_VERTICAL);
             autoResizeTextViewNew2.setShadowLayer(0.0f, 0.0f, 0.0f, 0);
-            autoResizeTextViewNew2.setTextColor(-16777216);
+            autoResizeTextViewNew2.setTextColor(Color.BLACK);
             autoResizeTextViewNew2.setText((CharSequence) arrayList.get(i2));
             autoResizeTextViewNew2.setPadding(i / 15, 0, 0, i / 15);
             AutoResizeTextViewNew autoResizeTextViewNew3 = new AutoResizeTextViewNew(instance.getHolder().getActivity());
             autoResizeTextViewNew3.setTypeface(instance.getHolder().getTypeface());
             autoResizeTextViewNew3.setShadowLayer(0.0f, 0.0f, 0.0f, 0);
-            autoResizeTextViewNew3.setTextColor(-16777216);
-            autoResizeTextViewNew3.setGravity(16);
+            autoResizeTextViewNew3.setTextColor(Color.BLACK);
+            autoResizeTextViewNew3.setGravity(Gravity.CENTER_VERTICAL);
             autoResizeTextViewNew3.setText((CharSequence) arrayList2.get(i2));
             autoResizeTextViewNew3.setPadding(i / 15, 0, 0, i / 15);
             if (z4) {
-                autoResizeTextViewNew2.setTextSize((float) (i / 18));
-                autoResizeTextViewNew3.setTextSize((float) (i / 18));
+                autoResizeTextViewNew2.setTextSize(i / 18);
+                autoResizeTextViewNew3.setTextSize(i / 18);
                 // Column widths at w = 1080: label 600 * 1.15 = 690 px; value (830 - 613.6) * 1.15
                 // = 248 px; each row 155 px high.
                 tableRow.addView(autoResizeTextViewNew2, (int) (i * 10 / 18 * 1.15f), (int) (i / 8 * 1.15f));
                 tableRow.addView(autoResizeTextViewNew3, (int) ((i * 10 / 13 - i * 10 / 17.6) * 1.15f), (int) (i / 8 * 1.15f));
-                tableLayout.addView(tableRow, -1, (int) (i / 8 * 1.15f));
+                tableLayout.addView(tableRow, ViewGroup.LayoutParams.MATCH_PARENT, (int) (i / 8 * 1.15f));
             } else {
-                autoResizeTextViewNew2.setTextSize((float) (i / 18));
-                autoResizeTextViewNew2.setGravity(17);
-                autoResizeTextViewNew3.setTextSize((float) (i / 18));
+                autoResizeTextViewNew2.setTextSize(i / 18);
+                autoResizeTextViewNew2.setGravity(Gravity.CENTER);
+                autoResizeTextViewNew3.setTextSize(i / 18);
                 tableRow.addView(autoResizeTextViewNew2, (int) (i * 10 / 18 * 1.15f), (int) (i / 8 * 1.15f));
                 tableRow.addView(autoResizeTextViewNew3, (int) ((i * 10 / 13 - i * 10 / 17.6) * 1.15f), (int) (i / 8 * 1.15f));
-                tableLayout.addView(tableRow, -1, (int) (i / 8 * 1.15f));
+                tableLayout.addView(tableRow, ViewGroup.LayoutParams.MATCH_PARENT, (int) (i / 8 * 1.15f));
             }
         }
         if (z4) {
@@ -524,7 +526,7 @@ public class ScoreDialogs {
                         dialog.cancel();
                     }
                 });
-                dialog.getWindow().setLayout((int) (i * 11 / 14 * 1.15f), -1);
+                dialog.getWindow().setLayout((int) (i * 11 / 14 * 1.15f), ViewGroup.LayoutParams.MATCH_PARENT);
                 LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams((int) (i * 11 / 14 * 1.15f), (int) (8.8 * i / 36.0 * 1.15f));
                 for (int i3 = 0; i3 < holder.getContent().getExtraViews().size(); i3++) {
                     if (((LinearLayout) holder.getContent().getExtraViews().get(i3)).getParent() != null) {
@@ -533,11 +535,11 @@ public class ScoreDialogs {
                     linearLayout.addView((View) holder.getContent().getExtraViews().get(i3), layoutParams2);
                 }
             }
-            layoutParams.gravity = 17;
+            layoutParams.gravity = Gravity.CENTER;
             dialog.getWindow().findViewById(AppResources.Ids.highscores).setLayoutParams(layoutParams);
             autoResizeTextViewNew.setLayoutParams(new LinearLayout.LayoutParams((int) (i * 11 / 14 * 1.15f), (int) (i / 8 * 1.15f)));
-            LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams((int) (i * 11 / 14 * 1.15f), (int) (((double) i) / 1.7d * 1.149999976158142d));
-            layoutParams3.gravity = 17;
+            LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams((int) (i * 11 / 14 * 1.15f), (int) (i / 1.7d * 1.15f));
+            layoutParams3.gravity = Gravity.CENTER;
             layoutParams3.setMargins(0, i / 20, 0, 0);
             tableLayout.setLayoutParams(layoutParams3);
         } else {
@@ -554,7 +556,7 @@ public class ScoreDialogs {
                         dialog.cancel();
                     }
                 });
-                dialog.getWindow().setLayout((int) (i * 11 / 14 * 1.15f), -1);
+                dialog.getWindow().setLayout((int) (i * 11 / 14 * 1.15f), ViewGroup.LayoutParams.MATCH_PARENT);
                 LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams((int) (i * 11 / 14 * 1.15f), (int) (8.8 * i / 36.0 * 1.15f));
                 for (int i4 = 0; i4 < holder.getContent().getExtraViews().size(); i4++) {
                     if (((LinearLayout) holder.getContent().getExtraViews().get(i4)).getParent() != null) {
@@ -563,14 +565,14 @@ public class ScoreDialogs {
                     linearLayout2.addView((View) holder.getContent().getExtraViews().get(i4), layoutParams5);
                 }
             }
-            layoutParams4.gravity = 17;
+            layoutParams4.gravity = Gravity.CENTER;
             dialog.getWindow().findViewById(AppResources.Ids.highscores).setLayoutParams(layoutParams4);
             LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams((int) (i * 11 / 14 * 1.07), (int) (i / 8 * 1.15f));
             autoResizeTextViewNew.setLayoutParams(layoutParams6);
-            layoutParams6.gravity = 17;
+            layoutParams6.gravity = Gravity.CENTER;
             autoResizeTextViewNew.setBackgroundResource(AppResources.Drawables.bg_header_menu1x);
-            LinearLayout.LayoutParams layoutParams7 = new LinearLayout.LayoutParams((int) (i * 11 / 14 * 1.07), (int) (((((double) i) / 1.7d) * 1.149999976158142d) / 1.5d));
-            layoutParams7.gravity = 17;
+            LinearLayout.LayoutParams layoutParams7 = new LinearLayout.LayoutParams((int) (i * 11 / 14 * 1.07), (int) (((i / 1.7d) * 1.15f) / 1.5d));
+            layoutParams7.gravity = Gravity.CENTER;
             layoutParams7.setMargins(0, i / 20, 0, 0);
             tableLayout.setLayoutParams(layoutParams7);
         }
@@ -578,7 +580,7 @@ public class ScoreDialogs {
         Button button = (Button) dialog.findViewById(AppResources.Ids.highscores_ok);
         button.setBackgroundDrawable(instance.getHolder().getActivity().getResources().getDrawable(AppResources.Drawables.b_menu_fill2));
         button.setTypeface(instance.getHolder().getTypeface());
-        button.setGravity(17);
+        button.setGravity(Gravity.CENTER);
         buttonArr[0] = button;
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -602,7 +604,7 @@ public class ScoreDialogs {
             button3.setBackgroundDrawable(instance.getHolder().getActivity().getResources().getDrawable(AppResources.Drawables.b_menu_fill2));
             button3.setTypeface(instance.getHolder().getTypeface());
             buttonArr[1] = button3;
-            button3.setGravity(17);
+            button3.setGravity(Gravity.CENTER);
             button3.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     dialog.cancel();
@@ -650,7 +652,7 @@ public class ScoreDialogs {
         final ActivityHolder holder = instance.getHolder();
         final Dialog dialog = new Dialog(holder.getActivity());
         Window window = dialog.getWindow();
-        window.setFlags(1024, 1024);
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.displayMetrics = new DisplayMetrics();
         ((Activity) holder.getActivity()).getWindowManager().getDefaultDisplay().getMetrics(this.displayMetrics);
         int i = this.displayMetrics.widthPixels;
@@ -663,23 +665,23 @@ public class ScoreDialogs {
         // filled, always vibration, music and sound, then stats, ads, notifications and hints in
         // that order when present.
         TextView[] textViewArr = new TextView[10];
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(AppResources.Layouts.settings);
         // With none of the optional features the panel is shorter. At w = 1080 it is 864 high with
         // a 496 px inner block; otherwise 1285 and 887.
         if (!hasAds && !hasNotifications && !hasHints && !hasStats) {
             layoutParams = new LinearLayout.LayoutParams((int) (i * 11 / 14 * 1.15f), i * 8 / 10);
-            dialog.findViewById(AppResources.Ids.linearLayout2).setLayoutParams(new LinearLayout.LayoutParams(-1, (int) (((((double) i) / 1.25d) * 1.149999976158142d) / 2.0d)));
+            dialog.findViewById(AppResources.Ids.linearLayout2).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (((i / 1.25d) * 1.15f) / 2.0d)));
         } else {
             layoutParams = new LinearLayout.LayoutParams((int) (i * 11 / 14 * 1.15f), (int) (8.8 * i / 8.5 * 1.15f));
-            dialog.findViewById(AppResources.Ids.linearLayout2).setLayoutParams(new LinearLayout.LayoutParams(-1, (int) (((((double) i) / 1.4d) * 1.149999976158142d) / 1.0d)));
+            dialog.findViewById(AppResources.Ids.linearLayout2).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (((i / 1.4d) * 1.15f) / 1.0d)));
         }
         LinearLayout linearLayout = (LinearLayout) dialog.findViewById(AppResources.Ids.scroll_linear);
         if (this.activityHelper.getExtraViews() == null || this.activityHelper.getExtraViews().size() <= 0 || !z) {
             dialog.getWindow().setLayout((int) (i * 11 / 14 * 1.15f), (int) (8.8 * i / 8.5 * 1.15f));
         } else {
             layoutParams.setMargins(0, holder.getContent().getExtraViews().size() * ((int) (8.8 * i / 36.0 * 1.15f)), 0, 0);
-            dialog.getWindow().setLayout((int) (i * 11 / 14 * 1.15f), -1);
+            dialog.getWindow().setLayout((int) (i * 11 / 14 * 1.15f), ViewGroup.LayoutParams.MATCH_PARENT);
             LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams((int) (i * 11 / 14 * 1.15f), (int) (8.8 * i / 36.0 * 1.15f));
             for (int i2 = 0; i2 < this.activityHelper.getExtraViews().size(); i2++) {
                 if (((LinearLayout) this.activityHelper.getExtraViews().get(i2)).getParent() != null) {
@@ -688,18 +690,18 @@ public class ScoreDialogs {
                 linearLayout.addView((View) this.activityHelper.getExtraViews().get(i2), layoutParams2);
             }
         }
-        layoutParams.gravity = 17;
+        layoutParams.gravity = Gravity.CENTER;
         dialog.getWindow().findViewById(AppResources.Ids.setting_layout).setLayoutParams(layoutParams);
         AutoResizeTextViewNew autoResizeTextViewNew = (AutoResizeTextViewNew) dialog.findViewById(AppResources.Ids.setting_title);
         autoResizeTextViewNew.setTextSize(200.0f);
         autoResizeTextViewNew.setTypeface(instance.getHolder().getTypeface());
-        autoResizeTextViewNew.setTextColor(-1);
+        autoResizeTextViewNew.setTextColor(Color.WHITE);
         LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams((int) (i * 11 / 14 * 1.07), (int) (i / 8 * 1.15f));
         autoResizeTextViewNew.setLayoutParams(layoutParams3);
-        layoutParams3.gravity = 17;
+        layoutParams3.gravity = Gravity.CENTER;
         autoResizeTextViewNew.setBackgroundResource(AppResources.Drawables.bg_header_menu1x);
         autoResizeTextViewNew.setPadding(i / 15, i / 50, i / 15, i / 40);
-        autoResizeTextViewNew.setGravity(3);
+        autoResizeTextViewNew.setGravity(Gravity.LEFT);
         // The three notice labels under vibration, music and sound. All three count when fitting
         // their shared size, whether visible or not.
         final TextView[] textViewArr2 = new TextView[3];
@@ -709,17 +711,17 @@ public class ScoreDialogs {
         textView.setTextColor(Color.parseColor("#2e6fba"));
         textView.setTextSize(30.0f);
         textView.setPadding(i / 20, 0, 0, 0);
-        final LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams((int) (i * 8 / 13 * 1.15f), (int) (((double) i) / 11.5d));
-        layoutParams4.gravity = 48;
+        final LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams((int) (i * 8 / 13 * 1.15f), (int) (i / 11.5d));
+        layoutParams4.gravity = Gravity.TOP;
         textView.setLayoutParams(layoutParams4);
         TextView textView2 = (TextView) dialog.findViewById(AppResources.Ids.textView_vibro_notice);
         final TextView textView3 = textView2;
         textViewArr2[0] = textView2;
         textView2.setTextColor(Color.parseColor("#f8a624"));
-        textView.setGravity(16);
+        textView.setGravity(Gravity.CENTER_VERTICAL);
         textView3.setPadding(i / 20, 0, 0, 0);
         textView3.setLayoutParams(new LinearLayout.LayoutParams((int) (i * 8 / 13 * 1.15f), i / 20));
-        textView3.setGravity(16);
+        textView3.setGravity(Gravity.CENTER_VERTICAL);
         final CheckBox checkBox = (CheckBox) dialog.findViewById(AppResources.Ids.checkBox_vibro);
         if (VibrationHelper.getInstance().canVibrate()) {
             checkBox.setChecked(true);
@@ -735,10 +737,10 @@ public class ScoreDialogs {
         // grows from i / 11.5 to (i / 10) * 1.15, at w = 1080 from 93 to 124 px, to fill the
         // space.
         if (VibrationHelper.getInstance().isRingerOn()) {
-            textView3.setVisibility(8);
+            textView3.setVisibility(View.GONE);
             layoutParams4.height = (int) (i / 10 * 1.15f);
         } else {
-            textView3.setVisibility(0);
+            textView3.setVisibility(View.VISIBLE);
         }
         // Listeners are attached only after the initial setChecked calls, so setting up the dialog
         // never writes settings back, starts music or sends tracking events.
@@ -753,20 +755,20 @@ public class ScoreDialogs {
         });
         TextView textView4 = (TextView) dialog.findViewById(AppResources.Ids.textView_music);
         textViewArr[1] = textView4;
-        textView4.setGravity(16);
+        textView4.setGravity(Gravity.CENTER_VERTICAL);
         textView4.setTypeface(instance.getHolder().getTypeface());
         textView4.setTextColor(Color.parseColor("#2e6fba"));
         textView4.setTextSize(30.0f);
         textView4.setPadding(i / 20, 0, 0, 0);
-        final LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams((int) (i * 8 / 13 * 1.15f), (int) (((double) i) / 11.5d));
+        final LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams((int) (i * 8 / 13 * 1.15f), (int) (i / 11.5d));
         TextView textView5 = (TextView) dialog.findViewById(AppResources.Ids.textView_music_notice);
         final TextView textView6 = textView5;
         textViewArr2[1] = textView5;
         textView5.setLayoutParams(new LinearLayout.LayoutParams((int) (i * 8 / 13 * 1.15f), i / 20));
         textView5.setTextColor(Color.parseColor("#f8a624"));
         textView5.setPadding(i / 20, 0, 0, 0);
-        textView5.setGravity(16);
-        layoutParams5.gravity = 48;
+        textView5.setGravity(Gravity.CENTER_VERTICAL);
+        layoutParams5.gravity = Gravity.TOP;
         textView4.setLayoutParams(layoutParams5);
         final CheckBox checkBox2 = (CheckBox) dialog.findViewById(AppResources.Ids.checkBox_music);
         if (this.gameState.canPlayMusic()) {
@@ -775,10 +777,10 @@ public class ScoreDialogs {
             checkBox2.setChecked(false);
         }
         if (MusicPlayer.getInstance().isRingerNormal()) {
-            textView6.setVisibility(8);
+            textView6.setVisibility(View.GONE);
             layoutParams5.height = (int) (i / 10 * 1.15f);
         } else {
-            textView6.setVisibility(0);
+            textView6.setVisibility(View.VISIBLE);
         }
         checkBox2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
@@ -795,20 +797,20 @@ public class ScoreDialogs {
         });
         TextView textView7 = (TextView) dialog.findViewById(AppResources.Ids.textView_sound);
         textViewArr[2] = textView7;
-        textView7.setGravity(16);
+        textView7.setGravity(Gravity.CENTER_VERTICAL);
         textView7.setTypeface(instance.getHolder().getTypeface());
         textView7.setTextColor(Color.parseColor("#2e6fba"));
         textView7.setTextSize(30.0f);
         textView7.setPadding(i / 20, 0, 0, 0);
-        final LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams((int) (i * 8 / 13 * 1.15f), (int) (((double) i) / 11.5d));
+        final LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams((int) (i * 8 / 13 * 1.15f), (int) (i / 11.5d));
         TextView textView8 = (TextView) dialog.findViewById(AppResources.Ids.textView_sound_notice);
         final TextView textView9 = textView8;
         textViewArr2[2] = textView8;
         textView8.setLayoutParams(new LinearLayout.LayoutParams((int) (i * 8 / 13 * 1.15f), i / 20));
         textView8.setTextColor(Color.parseColor("#f8a624"));
         textView8.setPadding(i / 20, 0, 0, 0);
-        textView8.setGravity(16);
-        layoutParams6.gravity = 48;
+        textView8.setGravity(Gravity.CENTER_VERTICAL);
+        layoutParams6.gravity = Gravity.TOP;
         textView7.setLayoutParams(layoutParams6);
         final CheckBox checkBox3 = (CheckBox) dialog.findViewById(AppResources.Ids.checkBox_sound);
         if (this.gameState.canSound()) {
@@ -817,10 +819,10 @@ public class ScoreDialogs {
             checkBox3.setChecked(false);
         }
         if (SoundPlayer.getInstance().isSoundAudible()) {
-            textView9.setVisibility(8);
+            textView9.setVisibility(View.GONE);
             layoutParams6.height = (int) (i / 10 * 1.15f);
         } else {
-            textView9.setVisibility(0);
+            textView9.setVisibility(View.VISIBLE);
         }
         checkBox3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
@@ -846,7 +848,7 @@ public class ScoreDialogs {
             textViewArr[3] = textView10;
             i3 = 4;
             LinearLayout.LayoutParams layoutParams7 = new LinearLayout.LayoutParams((int) (i * 8 / 13 * 1.15f), (int) (i / 10 * 1.15f));
-            layoutParams7.gravity = 48;
+            layoutParams7.gravity = Gravity.TOP;
             textView10.setLayoutParams(layoutParams7);
         }
         CheckBox checkBox4 = (CheckBox) dialog.findViewById(AppResources.Ids.checkBox_stats);
@@ -880,7 +882,7 @@ public class ScoreDialogs {
             textViewArr[i3] = textView11;
             i3++;
             LinearLayout.LayoutParams layoutParams8 = new LinearLayout.LayoutParams((int) (i * 8 / 13 * 1.15f), (int) (i / 10 * 1.15f));
-            layoutParams8.gravity = 48;
+            layoutParams8.gravity = Gravity.TOP;
             textView11.setLayoutParams(layoutParams8);
         }
         CheckBox checkBox5 = (CheckBox) dialog.findViewById(AppResources.Ids.checkBox_ads);
@@ -909,7 +911,7 @@ public class ScoreDialogs {
             textViewArr[i3] = textView12;
             i3++;
             LinearLayout.LayoutParams layoutParams9 = new LinearLayout.LayoutParams((int) (i * 8 / 13 * 1.15f), (int) (i / 10 * 1.15f));
-            layoutParams9.gravity = 48;
+            layoutParams9.gravity = Gravity.TOP;
             textView12.setLayoutParams(layoutParams9);
         }
         CheckBox checkBox6 = (CheckBox) dialog.findViewById(AppResources.Ids.checkBox_notif);
@@ -937,8 +939,8 @@ public class ScoreDialogs {
         } else {
             textViewArr[i3] = textView13;
             i3++;
-            LinearLayout.LayoutParams layoutParams10 = new LinearLayout.LayoutParams((int) (i * 8 / 13 * 1.15f), (int) (((float) (i / 10)) * 1.15f));
-            layoutParams10.gravity = 48;
+            LinearLayout.LayoutParams layoutParams10 = new LinearLayout.LayoutParams((int) (i * 8 / 13 * 1.15f), (int) (i / 10 * 1.15f));
+            layoutParams10.gravity = Gravity.TOP;
             textView13.setLayoutParams(layoutParams10);
         }
         CheckBox checkBox7 = (CheckBox) dialog.findViewById(AppResources.Ids.checkBox_hint);
@@ -959,21 +961,21 @@ public class ScoreDialogs {
         Button button = (Button) dialog.findViewById(AppResources.Ids.settings_more);
         button.setTypeface(instance.getHolder().getTypeface());
         button.setPadding(i / 30, 0, i / 30, 0);
-        button.setGravity(17);
+        button.setGravity(Gravity.CENTER);
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 dialog.cancel();
                 // The click is tracked and the dialog cancelled before the store page is opened
                 // with a VIEW intent.
                 EventTracker.getInstance().sendClick("MoreGames");
-                obbevelBaseActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/dev?id=DEVELOPER_ID")));
+                obbevelBaseActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/dev?id=DEVELOPER_ID")));
             }
         });
         button.setLayoutParams(ButtonLayouts.leftButtonParams(this.displayMetrics));
         final Button button3 = (Button) dialog.findViewById(AppResources.Ids.setting_close);
         button3.setTypeface(instance.getHolder().getTypeface());
         button3.setPadding(i / 30, 0, i / 30, 0);
-        button3.setGravity(17);
+        button3.setGravity(Gravity.CENTER);
         button3.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 dialog.cancel();
@@ -1043,7 +1045,7 @@ public class ScoreDialogs {
         // runs and 0 is returned.
         while (textWidth <= maxWidth && textHeight <= maxHeight) {
             size++;
-            textView.setTextSize((float) size);
+            textView.setTextSize(size);
             TextPaint paint = textView.getPaint();
             Rect rect = new Rect();
             // The cast requires the view's text to be a plain String.
@@ -1051,6 +1053,6 @@ public class ScoreDialogs {
             textHeight = rect.bottom - rect.top;
             textWidth = rect.right - rect.left;
         }
-        return (float) size;
+        return size;
     }
 }
