@@ -64,11 +64,11 @@ public class ScoreDialogs {
     }
 
     /**
-     * i is the score, str the board name and str2 the extra value forwarded to submitScore. z
-     * sends the total too, z2 skips the per-mode score, and z3 allows the extra views above the
+     * The score, board and extra value are forwarded to submitScore. withTotal sends the total
+     * too, modeSent skips the per-mode score, and extraViews allows the extra views above the
      * panel.
      */
-    public void showSubmitScoreDialog(final int i, final String str, final String str2, final boolean z, final boolean z2, final boolean z3) {
+    public void showSubmitScoreDialog(final int score, final String board, final String extra, final boolean withTotal, final boolean modeSent, final boolean extraViews) {
         final ActivityTracker instance = ActivityTracker.getInstance();
         final ActivityHolder holder = instance.getHolder();
         final Dialog dialog = new Dialog(holder.getActivity());
@@ -106,7 +106,7 @@ public class ScoreDialogs {
                 // dialog is prefilled with it (see the setText from getScoreName above).
                 dialog.dismiss();
                 ScoreDialogs.this.gameState.setScoreName(editText.getText().toString());
-                ScoreDialogs.this.submitScore(editText.getText().toString(), i, str, str2, z, z2, z3);
+                ScoreDialogs.this.submitScore(editText.getText().toString(), score, board, extra, withTotal, modeSent, extraViews);
                 return true;
             }
         });
@@ -114,9 +114,9 @@ public class ScoreDialogs {
         // = 848, times 1.15 gives 975 wide; 1080 * 8 / 11 gives 785 high.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) (i2 * 11 / 14 * 1.15f), i2 * 8 / 11);
         LinearLayout linearLayout = (LinearLayout) dialog.findViewById(AppResources.Ids.scroll_linear);
-        // Extra views are only shown when the list is non-empty and z3 is set. Otherwise the
+        // Extra views are only shown when the list is non-empty and the flag is set. Otherwise the
         // window gets a fixed size, at w = 1080 that is 975 x 1214 px.
-        if (holder.getContent().getExtraViews() == null || holder.getContent().getExtraViews().size() <= 0 || !z3) {
+        if (holder.getContent().getExtraViews() == null || holder.getContent().getExtraViews().size() <= 0 || !extraViews) {
             dialog.getWindow().setLayout((int) (i2 * 11 / 14 * 1.15f), (int) (8.8 * i2 / 9.0 * 1.15f));
         } else {
             // make room above the dialog for the extra views
@@ -170,7 +170,7 @@ public class ScoreDialogs {
             public void onClick(View view) {
                 dialog.dismiss();
                 ScoreDialogs.this.gameState.setScoreName(editText.getText().toString());
-                ScoreDialogs.this.submitScore(editText.getText().toString(), i, str, str2, z, z2, z3);
+                ScoreDialogs.this.submitScore(editText.getText().toString(), score, board, extra, withTotal, modeSent, extraViews);
             }
         });
         final Button button3 = (Button) dialog.findViewById(AppResources.Ids.submit_score_cancel);
@@ -217,50 +217,47 @@ public class ScoreDialogs {
     }
 
     /**
-     * str is the player name, str2 the board name and str3 the extra value sent with the mode
-     * score. The total is always sent to board "total" with the saved game count as its extra
-     * value.
+     * The extra value is sent with the mode score. The total is always sent to board "total"
+     * with the saved game count as its extra value.
      */
-    public void submitScore(String str, final int i, final String str2, String str3, boolean z, final boolean z2, final boolean z3) {
+    public void submitScore(String name, final int score, final String board, String extra, boolean withTotal, final boolean modeSent, final boolean extraViews) {
         final ActivityTracker instance = ActivityTracker.getInstance();
         final ActivityHolder holder = instance.getHolder();
-        // Indeterminate wait dialog with an empty title. Who dismisses it depends on z and z2.
-        final ProgressDialog show = ProgressDialog.show(holder.getActivity(), "", holder.getActivity().getResources().getString(AppResources.Strings.wait_for_service_reply), true);
-        final Computation computation = new Computation(instance.getSession(), str2, this.gameState.getDeviceId(), str, i, str3);
-        // Built even when z is false, but only started when z is set.
-        Computation computation2 = new Computation(instance.getSession(), "total", this.gameState.getDeviceId(), str, this.gameState.getTotalSavedScore(), "" + this.gameState.getTotalSavedGames());
-        // z asks for the total score to be sent. z2 means the per-mode score is already saved, so
-        // it is skipped. With z2 set, only the total task runs and its handler owns the progress
-        // dialog and any follow-up screen. When both tasks run, the total handler only records its
+        // Indeterminate wait dialog with an empty title. Who dismisses it depends on the flags.
+        final ProgressDialog progressDialog = ProgressDialog.show(holder.getActivity(), "", holder.getActivity().getResources().getString(AppResources.Strings.wait_for_service_reply), true);
+        final Computation computation = new Computation(instance.getSession(), board, this.gameState.getDeviceId(), name, score, extra);
+        // Built even when withTotal is false, but only started when withTotal is set.
+        Computation totalComputation = new Computation(instance.getSession(), "total", this.gameState.getDeviceId(), name, this.gameState.getTotalSavedScore(), "" + this.gameState.getTotalSavedGames());
+        // withTotal asks for the total score to be sent. modeSent means the per-mode score is
+        // already saved, so it is skipped. With modeSent set, only the total task runs and its
+        // handler owns the progress dialog and any follow-up screen. When both tasks run, the total handler only records its
         // result; the mode handler dismisses the progress dialog and navigates.
-        if (z) {
+        if (withTotal) {
             // new Handler() binds to the calling thread's Looper, so submitScore must run on a
             // thread that has one (normally the UI thread), and handleMessage then runs on that
             // thread. Any arg1 other than 1 counts as failure.
             new BackgroundTask(new Handler() {
                 public void handleMessage(Message message) {
-                    if (z2) {
-                        show.dismiss();
+                    if (modeSent) {
+                        progressDialog.dismiss();
                     }
                     if (message.arg1 == 1) {
                         // Recording the submitted total makes showScores treat the total as sent.
                         // The failure branch stores -1, so the send button is offered again.
                         ScoreDialogs.this.gameState.setTotalGlobalSavedScore(ScoreDialogs.this.gameState.getTotalSavedScore());
-                        if (z2) {
-                            holder.showScores("total", true, z3);
+                        if (modeSent) {
+                            holder.showScores("total", true, extraViews);
                             return;
                         }
                         return;
                     }
                     ScoreDialogs.this.gameState.setTotalGlobalSavedScore(-1);
-                    if (z2) {
+                    if (modeSent) {
                         // The error dialog for a failed total appears only when the total was the
-                        // only request (z2). Otherwise the mode handler decides what to show.
+                        // only request (modeSent). Otherwise the mode handler decides what to show.
                         final Dialog dialog = new Dialog(holder.getActivity());
                         ScoreDialogs.this.displayMetrics = new DisplayMetrics();
                         ((Activity) holder.getActivity()).getWindowManager().getDefaultDisplay().getMetrics(ScoreDialogs.this.displayMetrics);
-                        // From here i is the screen width in pixels, not the score; inside this
-                        // handler the score parameter is no longer reachable by that name.
                         int i = ScoreDialogs.this.displayMetrics.widthPixels;
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.setContentView(AppResources.Layouts.connecterror);
@@ -281,7 +278,7 @@ public class ScoreDialogs {
                         LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams((int) (i * 11 / 14 * 1.15f), i * 8 / 11);
                         layoutParams2.gravity = Gravity.CENTER;
                         LinearLayout linearLayout = (LinearLayout) dialog.findViewById(AppResources.Ids.scroll_linear);
-                        if (holder.getContent().getExtraViews() != null && holder.getContent().getExtraViews().size() > 0 && z3) {
+                        if (holder.getContent().getExtraViews() != null && holder.getContent().getExtraViews().size() > 0 && extraViews) {
                             layoutParams2.setMargins(0, holder.getContent().getExtraViews().size() * ((int) (8.8 * i / 36.0 * 1.15f)), 0, 0);
                             linearLayout.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View view) {
@@ -329,26 +326,24 @@ public class ScoreDialogs {
                         OverlayManager.show(dialog);
                     }
                 }
-            }, computation2).start();
+            }, totalComputation).start();
         }
-        if (!z2) {
+        if (!modeSent) {
             new BackgroundTask(new Handler() {
                 public void handleMessage(Message message) {
-                    show.dismiss();
+                    progressDialog.dismiss();
                     if (message.arg1 == 1) {
                         // Storing the submitted score makes showScores and showHighscoreDialog
                         // treat this mode as sent. A later failure stores -1 instead, which brings
                         // the send button back.
-                        ScoreDialogs.this.gameState.setGlobalSavedScore(i);
-                        // z is passed on, so the next dialog needs the total recorded only when
+                        ScoreDialogs.this.gameState.setGlobalSavedScore(score);
+                        // withTotal is passed on, so the next dialog needs the total recorded only when
                         // it was sent too.
-                        holder.showScores(str2, z, z3);
+                        holder.showScores(board, withTotal, extraViews);
                     } else {
                         ScoreDialogs.this.gameState.setGlobalSavedScore(-1);
                         ScoreDialogs.this.displayMetrics = new DisplayMetrics();
                         ((Activity) holder.getActivity()).getWindowManager().getDefaultDisplay().getMetrics(ScoreDialogs.this.displayMetrics);
-                        // From here i is the screen width in pixels; the setGlobalSavedScore(i)
-                        // call above still sees the score because it runs before this declaration.
                         int i = ScoreDialogs.this.displayMetrics.widthPixels;
                         final Dialog dialog = new Dialog(holder.getActivity());
                         ScoreDialogs.this.displayMetrics = new DisplayMetrics();
@@ -373,7 +368,7 @@ public class ScoreDialogs {
                         LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams((int) (i * 11 / 14 * 1.15f), i * 8 / 11);
                         layoutParams2.gravity = Gravity.CENTER;
                         LinearLayout linearLayout = (LinearLayout) dialog.findViewById(AppResources.Ids.scroll_linear);
-                        if (holder.getContent().getExtraViews() != null && holder.getContent().getExtraViews().size() > 0 && z3) {
+                        if (holder.getContent().getExtraViews() != null && holder.getContent().getExtraViews().size() > 0 && extraViews) {
                             layoutParams2.setMargins(0, holder.getContent().getExtraViews().size() * ((int) (8.8 * i / 36.0 * 1.15f)), 0, 0);
                             linearLayout.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View view) {
@@ -425,24 +420,24 @@ public class ScoreDialogs {
     /**
      * Shows the classic board and asks showScores to also require the total to be recorded.
      */
-    public void showHighscores(boolean z) {
-        showScores("classic", true, z);
+    public void showHighscores(boolean extraViews) {
+        showScores("classic", true, extraViews);
     }
 
-    public void showScores(String str, boolean z, boolean z2) {
+    public void showScores(String board, boolean withTotal, boolean extraViews) {
         // scores count as already submitted when the global (and, if asked, the total) score is saved
-        if (this.gameState.getGlobalSavedScore() != -1 && (!z || this.gameState.getTotalGlobalSavedScore() != -1)) {
-            showHighscoreDialog(str, z, true, z2);
+        if (this.gameState.getGlobalSavedScore() != -1 && (!withTotal || this.gameState.getTotalGlobalSavedScore() != -1)) {
+            showHighscoreDialog(board, withTotal, true, extraViews);
         } else {
-            showHighscoreDialog(str, z, false, z2);
+            showHighscoreDialog(board, withTotal, false, extraViews);
         }
     }
 
     /**
-     * z2 marks the scores as already submitted. z requires the total as well as the mode score,
-     * and z3 allows extra views above the panel.
+     * sent marks the scores as already submitted. withTotal requires the total as well as the
+     * mode score, and extraViews allows extra views above the panel.
      */
-    public void showHighscoreDialog(final String str, final boolean z, boolean z2, final boolean z3) {
+    public void showHighscoreDialog(final String board, final boolean withTotal, boolean sent, final boolean extraViews) {
         final ActivityTracker instance = ActivityTracker.getInstance();
         final ActivityHolder holder = instance.getHolder();
         final Dialog dialog = new Dialog(holder.getActivity());
@@ -452,7 +447,7 @@ public class ScoreDialogs {
         Resources resources = instance.getHolder().getActivity().getResources();
         // A positive bonus adds a world-rank row and switches to the taller layout below.
         int bonusForScore = BonusCalculator.bonusForScore(this.gameState.getSavedScore());
-        boolean z4 = bonusForScore > 0;
+        boolean hasBonus = bonusForScore > 0;
         this.displayMetrics = new DisplayMetrics();
         ((Activity) holder.getActivity()).getWindowManager().getDefaultDisplay().getMetrics(this.displayMetrics);
         int i = this.displayMetrics.widthPixels;
@@ -475,7 +470,7 @@ public class ScoreDialogs {
         arrayList2.add(valueOf);
         arrayList2.add(String.valueOf(this.gameState.getTotalSavedScore()));
         arrayList2.add(String.valueOf(this.gameState.getTotalSavedGames()));
-        if (z4) {
+        if (hasBonus) {
             // A bonus above 100 appends the worlds_top_final text to the rank label.
             arrayList.add(holder.getActivity().getResources().getString(AppResources.Strings.worlds_rank) + " " + (bonusForScore > 100 ? String.format(holder.getActivity().getResources().getString(AppResources.Strings.worlds_top_final), new Object[]{" "}) : " "));
             arrayList2.add(String.valueOf(bonusForScore > 0 ? (Object) Integer.valueOf(bonusForScore) : (Object) holder.getActivity().getResources().getString(AppResources.Strings.world_na)));
@@ -497,7 +492,7 @@ public class ScoreDialogs {
             autoResizeTextViewNew3.setGravity(Gravity.CENTER_VERTICAL);
             autoResizeTextViewNew3.setText((CharSequence) arrayList2.get(i2));
             autoResizeTextViewNew3.setPadding(i / 15, 0, 0, i / 15);
-            if (z4) {
+            if (hasBonus) {
                 autoResizeTextViewNew2.setTextSize(i / 18);
                 autoResizeTextViewNew3.setTextSize(i / 18);
                 // Column widths at w = 1080: label 600 * 1.15 = 690 px; value (830 - 613.6) * 1.15
@@ -514,10 +509,10 @@ public class ScoreDialogs {
                 tableLayout.addView(tableRow, ViewGroup.LayoutParams.MATCH_PARENT, (int) (i / 8 * 1.15f));
             }
         }
-        if (z4) {
+        if (hasBonus) {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) (i * 11 / 14 * 1.15f), (int) (8.8 * i / 9.0 * 1.15f));
             LinearLayout linearLayout = (LinearLayout) dialog.findViewById(AppResources.Ids.scroll_linear);
-            if (holder.getContent().getExtraViews() == null || holder.getContent().getExtraViews().size() <= 0 || !z3) {
+            if (holder.getContent().getExtraViews() == null || holder.getContent().getExtraViews().size() <= 0 || !extraViews) {
                 dialog.getWindow().setLayout((int) (i * 11 / 14 * 1.15f), (int) (8.8 * i / 9.0 * 1.15f));
             } else {
                 layoutParams.setMargins(0, ((int) (8.8 * i / 36.0 * 1.15f)) * holder.getContent().getExtraViews().size(), 0, 0);
@@ -547,7 +542,7 @@ public class ScoreDialogs {
             // the fixed window 1104 high.
             LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams((int) (i * 11 / 14 * 1.15f), i * 8 / 9);
             LinearLayout linearLayout2 = (LinearLayout) dialog.findViewById(AppResources.Ids.scroll_linear);
-            if (holder.getContent().getExtraViews() == null || holder.getContent().getExtraViews().size() <= 0 || !z3) {
+            if (holder.getContent().getExtraViews() == null || holder.getContent().getExtraViews().size() <= 0 || !extraViews) {
                 dialog.getWindow().setLayout((int) (i * 11 / 14 * 1.15f), (int) (i * 8 / 9 * 1.15f));
             } else {
                 layoutParams4.setMargins(0, holder.getContent().getExtraViews().size() * ((int) (8.8 * i / 36.0 * 1.15f)), 0, 0);
@@ -588,13 +583,13 @@ public class ScoreDialogs {
             }
         });
         // Already submitted: only a centered OK button is shown.
-        if (z2) {
+        if (sent) {
             button.setLayoutParams(ButtonLayouts.centeredButtonParams(this.displayMetrics));
             ObbevelActivity obbevelActivity = (ObbevelActivity) instance.getHolder();
             float a2 = obbevelActivity.fitButtonTextSize(button);
             obbevelActivity.animateButton(button);
             button.setTextSize(a2 / 1.5f);
-        } else if (this.gameState.getGlobalSavedScore() == -1 || (z && this.gameState.getTotalGlobalSavedScore() == -1)) {
+        } else if (this.gameState.getGlobalSavedScore() == -1 || (withTotal && this.gameState.getTotalGlobalSavedScore() == -1)) {
             if (this.activityHelper.isAdEnabled()) {
                 ButtonLayouts.layoutButtons(this.displayMetrics, this.activityHelper.isBannerVisible());
             } else {
@@ -610,7 +605,7 @@ public class ScoreDialogs {
                     dialog.cancel();
                     // The already-saved flag is taken from the stored mode score. If that was
                     // accepted earlier, only the total is resent.
-                    ScoreDialogs.this.showSubmitScoreDialog(ScoreDialogs.this.gameState.getSavedScore(), str, ScoreDialogs.this.gameState.getSavedAddon(), z, ScoreDialogs.this.gameState.getGlobalSavedScore() != -1, z3);
+                    ScoreDialogs.this.showSubmitScoreDialog(ScoreDialogs.this.gameState.getSavedScore(), board, ScoreDialogs.this.gameState.getSavedAddon(), withTotal, ScoreDialogs.this.gameState.getGlobalSavedScore() != -1, extraViews);
                 }
             });
             button3.setLayoutParams(ButtonLayouts.rightButtonParams(this.displayMetrics));
@@ -645,9 +640,9 @@ public class ScoreDialogs {
     }
 
     /**
-     * z allows the extra views from activityHelper above the panel.
+     * extraViews allows the extra views from activityHelper above the panel.
      */
-    public void showSettingsDialog(final ObbevelBaseActivity obbevelBaseActivity, boolean z) {
+    public void showSettingsDialog(final ObbevelBaseActivity obbevelBaseActivity, boolean extraViews) {
         final ActivityTracker instance = ActivityTracker.getInstance();
         final ActivityHolder holder = instance.getHolder();
         final Dialog dialog = new Dialog(holder.getActivity());
@@ -677,7 +672,7 @@ public class ScoreDialogs {
             dialog.findViewById(AppResources.Ids.linearLayout2).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (((i / 1.4d) * 1.15f) / 1.0d)));
         }
         LinearLayout linearLayout = (LinearLayout) dialog.findViewById(AppResources.Ids.scroll_linear);
-        if (this.activityHelper.getExtraViews() == null || this.activityHelper.getExtraViews().size() <= 0 || !z) {
+        if (this.activityHelper.getExtraViews() == null || this.activityHelper.getExtraViews().size() <= 0 || !extraViews) {
             dialog.getWindow().setLayout((int) (i * 11 / 14 * 1.15f), (int) (8.8 * i / 8.5 * 1.15f));
         } else {
             layoutParams.setMargins(0, holder.getContent().getExtraViews().size() * ((int) (8.8 * i / 36.0 * 1.15f)), 0, 0);
