@@ -100,7 +100,7 @@ public class BlockRenderer implements GLSurfaceView.Renderer {
         float startY = originY - (level.getRowCount() + 1) * cellSize;
         float lowest = startY;
         int rowHeight = 0;
-        for (Figure figure : level.getCells()) {
+        for (Figure figure : level.getFigures()) {
             int width = 0;
             int height = 0;
             for (Cell cell : figure.getCells()) {

@@ -71,14 +71,14 @@ public class Blocks3D extends ObbevelActivityFull {
 
     ImageView statsView;
 
-    private ResourceCache sessionHelper;
+    private ResourceCache resourceCache;
 
     Handler handler = new Handler();
 
     AutoResizeTextViewNew percentText = null;
     ImageView progressFill = null;
 
-    Runnable musicRunnable = new Runnable() {
+    Runnable placeFeedback = new Runnable() {
         @Override
         public void run() {
             SoundPlayer.getInstance().playOnce(1);
@@ -129,18 +129,18 @@ public class Blocks3D extends ObbevelActivityFull {
      */
     public void readScreenSize() {
         DisplayMetrics dm = new DisplayMetrics();
-        final Display aktuellesDisplay = getWindowManager().getDefaultDisplay();
+        final Display display = getWindowManager().getDefaultDisplay();
         try {
             if (Build.VERSION.SDK_INT >= 17) {
-                aktuellesDisplay.getRealMetrics(dm);
+                display.getRealMetrics(dm);
                 screenWidth = dm.widthPixels * 1.0;
                 screenHeight = dm.heightPixels * 1.0;
             } else {
                 Method mGetRawH = Display.class.getMethod("getRawHeight");
                 Method mGetRawW = Display.class.getMethod("getRawWidth");
                 try {
-                    screenWidth = Double.parseDouble(String.valueOf(mGetRawW.invoke(aktuellesDisplay)));
-                    screenHeight = Double.parseDouble(String.valueOf(mGetRawH.invoke(aktuellesDisplay)));
+                    screenWidth = Double.parseDouble(String.valueOf(mGetRawW.invoke(display)));
+                    screenHeight = Double.parseDouble(String.valueOf(mGetRawH.invoke(display)));
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 } catch (IllegalAccessException e) {
@@ -654,7 +654,7 @@ public class Blocks3D extends ObbevelActivityFull {
      * onCreate must call this before storing "gameWithLevels".
      */
     private void initServices() {
-        sessionHelper = new ResourceCache(this);
+        resourceCache = new ResourceCache(this);
         ActivityTracker.track(this, "blocks3D");
 
         SoundPlayer.getInstance().init(this);
@@ -673,8 +673,8 @@ public class Blocks3D extends ObbevelActivityFull {
     @Override
     public int getSoundResId(SoundId id) {
         // Covers calls that arrive before initServices has set the field.
-        if (sessionHelper == null) sessionHelper = new ResourceCache(this);
-        return sessionHelper.soundResId(id);
+        if (resourceCache == null) resourceCache = new ResourceCache(this);
+        return resourceCache.soundResId(id);
     }
 
     /**

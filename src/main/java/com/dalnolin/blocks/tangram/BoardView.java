@@ -201,7 +201,7 @@ public class BoardView extends GLSurfaceView {
 					selectedCells.get(i).setLocked(true);
 				}
 			}
-			activity.runOnUiThread(activity.musicRunnable);
+			activity.runOnUiThread(activity.placeFeedback);
 		} else {
 			// undo figure
 			figure.setPlaced(false);
@@ -330,7 +330,7 @@ public class BoardView extends GLSurfaceView {
 	public boolean hasAvailableMove() {
 		boolean availableMoveExists = false;
 
-		for (Figure f : activity.currentLevel.getCells()) {
+		for (Figure f : activity.currentLevel.getFigures()) {
 			if (!placedFigures.contains(f) && canPlaceFigure(f)) {
 				availableMoveExists = true;
 				break;

@@ -51,8 +51,8 @@ public class PlayLevelTest {
     public void startLevelOne() {
         game = TestGame.start().get();
         renderer = game.renderer;
-        lFigure = game.currentLevel.getCells().get(0);
-        square = game.currentLevel.getCells().get(1);
+        lFigure = game.currentLevel.getFigures().get(0);
+        square = game.currentLevel.getFigures().get(1);
     }
 
     @Test
@@ -110,7 +110,7 @@ public class PlayLevelTest {
         assertEquals(games + 1, storage.getTotalSavedGames());
         assertEquals(score + levelOne.getTargetScore(), storage.getTotalSavedScore());
         assertNotSame(levelOne, game.currentLevel);
-        assertEquals(3, game.currentLevel.getCells().size());
+        assertEquals(3, game.currentLevel.getFigures().size());
         assertEquals("LEVEL 2", game.levelText.getText().toString());
     }
 

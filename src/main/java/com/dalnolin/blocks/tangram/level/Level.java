@@ -10,15 +10,15 @@ public class Level {
 	int[][] grid;
 
 	ArrayList<ArrayList<View>> colorRows;
-	ArrayList<Figure> cells;
+	ArrayList<Figure> figures;
 
 	ArrayList<PlacedPiece> placements;
 
-	public Level(ArrayList<ArrayList<View>> gridCellColors, ArrayList<Figure> cells,
-			ArrayList<PlacedPiece> placedCords) {
-		this.colorRows = gridCellColors;
-		this.cells = cells;
-		this.placements = placedCords;
+	public Level(ArrayList<ArrayList<View>> colorRows, ArrayList<Figure> figures,
+			ArrayList<PlacedPiece> placements) {
+		this.colorRows = colorRows;
+		this.figures = figures;
+		this.placements = placements;
 
 		buildGrid();
 
@@ -48,8 +48,8 @@ public class Level {
 		}
 	}
 
-	public ArrayList<Figure> getCells() {
-		return cells;
+	public ArrayList<Figure> getFigures() {
+		return figures;
 	}
 
 	public int getRowCount() {
@@ -77,12 +77,12 @@ public class Level {
 	 */
 	private int computeTargetScore() {
 		int score = 3;
-		if (cells.size() <= 3) {
+		if (figures.size() <= 3) {
 			score = 1;
-		} else if (cells.size() >= 5) {
-			score = cells.size() < 6 ? 7
-					: cells.size() < 7 ? 15 : cells.size() < 8 ? 35 : cells.size() < 9 ? 80 : cells.size() < 10 ? 180
-							: cells.size() < 11 ? 400 : 100;
+		} else if (figures.size() >= 5) {
+			score = figures.size() < 6 ? 7
+					: figures.size() < 7 ? 15 : figures.size() < 8 ? 35 : figures.size() < 9 ? 80 : figures.size() < 10 ? 180
+							: figures.size() < 11 ? 400 : 100;
 		}
 		return score;
 	}

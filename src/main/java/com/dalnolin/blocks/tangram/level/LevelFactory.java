@@ -15,56 +15,56 @@ public class LevelFactory {
 	 */
 	public static Level createDefaultLevel() {
 
-		ArrayList<View> row1 = new java.util.ArrayList<>();
+		ArrayList<View> row1 = new ArrayList<>();
 		row1.add(View.BALL_0);
 		row1.add(View.BALL_0);
 		row1.add(View.SHADOW);
 
-		ArrayList<View> row2 = new java.util.ArrayList<>();
+		ArrayList<View> row2 = new ArrayList<>();
 
 		row2.add(View.BALL_0);
 		row2.add(View.BALL_0);
 		row2.add(View.BALL_0);
 
-		ArrayList<ArrayList<View>> colorRows = new java.util.ArrayList<>();
+		ArrayList<ArrayList<View>> colorRows = new ArrayList<>();
 		colorRows.add(row1);
 		colorRows.add(row2);
 		// Cloned so the third row is not the same list as the second.
 		colorRows.add((ArrayList<View>) row2.clone());
 
-		ArrayList<Figure> cells = new java.util.ArrayList<>();
+		ArrayList<Figure> figures = new ArrayList<>();
 
-		Piece triangleDown = new Piece();
+		Piece lFigure = new Piece();
 		Vector<Cell> points = new Vector<Cell>();
 		points.add(new Cell(0, 0));
 		points.add(new Cell(0, 1));
 		points.add(new Cell(1, 0));
 		points.add(new Cell(2, 0));
-		triangleDown.setPoints(points);
-		cells.add(triangleDown);
+		lFigure.setPoints(points);
+		figures.add(lFigure);
 
-		Piece triangleDown2 = new Piece();
-		Vector<Cell> points2 = new Vector<Cell>();
-		points2.add(new Cell(1, 0));
-		points2.add(new Cell(0, 0));
-		points2.add(new Cell(1, 1));
-		points2.add(new Cell(0, 1));
-		triangleDown2.setPoints(points2);
-		cells.add(triangleDown2);
+		Piece square = new Piece();
+		Vector<Cell> squarePoints = new Vector<Cell>();
+		squarePoints.add(new Cell(1, 0));
+		squarePoints.add(new Cell(0, 0));
+		squarePoints.add(new Cell(1, 1));
+		squarePoints.add(new Cell(0, 1));
+		square.setPoints(squarePoints);
+		figures.add(square);
 
 		Vector<View> viewLoad = new Vector<View>();
 		viewLoad.addAll(LevelGenerator.ballColors);
 
 		Random rnd = new Random();
 		// Views are drawn without replacement, so the two pieces differ.
-		triangleDown.setView(viewLoad.remove(rnd.nextInt(viewLoad.size())));
-		triangleDown2.setView(viewLoad.remove(rnd.nextInt(viewLoad.size())));
+		lFigure.setView(viewLoad.remove(rnd.nextInt(viewLoad.size())));
+		square.setView(viewLoad.remove(rnd.nextInt(viewLoad.size())));
 
-		ArrayList<PlacedPiece> solution_cells = new java.util.ArrayList<>();
+		ArrayList<PlacedPiece> solutionCells = new ArrayList<>();
 
-		solution_cells.add(new PlacedPiece(triangleDown, new LevelGenerator.Position(0, 0)));
-		solution_cells.add(new PlacedPiece(triangleDown2, new LevelGenerator.Position(1, 1)));
+		solutionCells.add(new PlacedPiece(lFigure, new LevelGenerator.Position(0, 0)));
+		solutionCells.add(new PlacedPiece(square, new LevelGenerator.Position(1, 1)));
 
-		return new Level(colorRows, cells, solution_cells);
+		return new Level(colorRows, figures, solutionCells);
 	}
 }

@@ -21,7 +21,7 @@ public class LevelGenerator {
      * Call counter mixed into nextRandom. Every draw advances it, so the same starting value and
      * level give the same sequence.
      */
-    private static int __rand_seed;
+    private static int randomCounter;
 
     static {
         ballColors.add(View.BALL_1);
@@ -34,7 +34,7 @@ public class LevelGenerator {
         ballColors.add(View.BONUS_1);
         ballColors.add(View.BONUS_2);
 
-        __rand_seed = 1;
+        randomCounter = 1;
     }
 
     public static Level createLevel(int type) {
@@ -67,30 +67,30 @@ public class LevelGenerator {
      * Colours still come from java.util.Random.
      */
     private static Level generateLevel(int maxLevel) {
-        __rand_seed = 0;
+        randomCounter = 0;
         return buildLevel(maxLevel);
     }
 
     private static Level buildLevel(int maxLevel) {
         int figureCount = pickPieceCount();
         int startSize = gridSizeFor(figureCount);
-        ArrayList<PlacedPiece> solution_cells;
+        ArrayList<PlacedPiece> solutionCells;
 
         ArrayList<Figure> figures;
         int tries = 0;
         // placeAll removes each figure it places, so an empty list means all fit. The copy keeps
         // the full set for the Level.
         do {
-            solution_cells = new java.util.ArrayList<>();
+            solutionCells = new ArrayList<>();
             figures = randomFigures(figureCount, maxLevel);
             @SuppressWarnings("unchecked")
             ArrayList<Figure> copy = (ArrayList<Figure>) figures.clone();
             int[][] filledCells = new int[startSize][startSize];
 
-            solution_cells = placeAll(filledCells, figures, false, maxLevel);
+            solutionCells = placeAll(filledCells, figures, false, maxLevel);
 
             if (figures.size() == 0) {
-                return new Level(toColorGrid(filledCells, solution_cells), copy, solution_cells);
+                return new Level(toColorGrid(filledCells, solutionCells), copy, solutionCells);
             }
             tries++;
         } while (figures.size() > 0 && tries < 100);
@@ -100,15 +100,15 @@ public class LevelGenerator {
         startSize = 7;
         tries = 0;
         do {
-            solution_cells = new java.util.ArrayList<>();
+            solutionCells = new ArrayList<>();
             figures = randomFigures(figureCount, maxLevel);
             @SuppressWarnings("unchecked")
             ArrayList<Figure> copy = (ArrayList<Figure>) figures.clone();
             int[][] filledCells = new int[startSize][startSize];
-            solution_cells = placeAll(filledCells, figures, false, maxLevel);
+            solutionCells = placeAll(filledCells, figures, false, maxLevel);
 
             if (figures.size() == 0) {
-                return new Level(toColorGrid(filledCells, solution_cells), copy, solution_cells);
+                return new Level(toColorGrid(filledCells, solutionCells), copy, solutionCells);
             }
             tries++;
         } while (figures.size() > 0 && tries < 20);
@@ -121,8 +121,8 @@ public class LevelGenerator {
             ArrayList<Figure> copy = (ArrayList<Figure>) figures.clone();
 
             int[][] filledCells = new int[startSize][startSize];
-            solution_cells = placeAll(filledCells, figures, false, maxLevel);
-            return new Level(toColorGrid(filledCells, solution_cells), copy, solution_cells);
+            solutionCells = placeAll(filledCells, figures, false, maxLevel);
+            return new Level(toColorGrid(filledCells, solutionCells), copy, solutionCells);
         } else {
             throw new IllegalStateException("Can't gen level");
         }
@@ -136,7 +136,7 @@ public class LevelGenerator {
      */
     private static ArrayList<PlacedPiece> placeAll(int[][] gridCellsInt, ArrayList<Figure> figures, boolean overlapping,
             int maxLevel) {
-        ArrayList<PlacedPiece> solution_cells = new java.util.ArrayList<>();
+        ArrayList<PlacedPiece> solutionCells = new ArrayList<>();
         // first figure goes to the centre of the grid
         Position position = centerOffset(gridCellsInt, figures.get(0));
         // Negative when the figure's extent exceeds the grid.
@@ -145,7 +145,7 @@ public class LevelGenerator {
         }
 
         markCells(gridCellsInt, figures.get(0), position);
-        solution_cells.add(new PlacedPiece(figures.get(0), position));
+        solutionCells.add(new PlacedPiece(figures.get(0), position));
         figures.remove(0);
 
         // Iterating backwards keeps the remaining indices valid while removing.
@@ -157,11 +157,11 @@ public class LevelGenerator {
             }
 
             markCells(gridCellsInt, figures.get(i), position);
-            solution_cells.add(new PlacedPiece(figures.get(i), position));
+            solutionCells.add(new PlacedPiece(figures.get(i), position));
             figures.remove(i);
 
         }
-        return solution_cells;
+        return solutionCells;
     }
 
     /**
@@ -293,14 +293,14 @@ public class LevelGenerator {
      * lists and columns are dropped, and only the leading ones shift the placements. Mutates each
      * PlacedPiece position in place, so it must run only once per placement list.
      */
-    private static ArrayList<ArrayList<View>> toColorGrid(int[][] gridCellsInt, ArrayList<PlacedPiece> placedCords) {
+    private static ArrayList<ArrayList<View>> toColorGrid(int[][] gridCellsInt, ArrayList<PlacedPiece> placements) {
         boolean leftStart = true;
         int leftOffsetToCut = 0;
 
         int topOffsetToCut = 0;
-        ArrayList<ArrayList<View>> gridCells = new java.util.ArrayList<>();
+        ArrayList<ArrayList<View>> gridCells = new ArrayList<>();
         for (int i = 0; i < gridCellsInt.length; i++) {
-            ArrayList<View> row = new java.util.ArrayList<>();
+            ArrayList<View> row = new ArrayList<>();
             boolean canAddRow = true;
             for (int j = 0; j < gridCellsInt[i].length; j++) {
 
@@ -343,17 +343,17 @@ public class LevelGenerator {
             // one lie at lower y and are counted in topOffsetToCut.
             for (int i = gridCells.get(0).size() - 1; i > -1; i--) {
 
-                boolean keyUp = true;
+                boolean emptyColumn = true;
                 for (int j = 0; j < gridCells.size(); j++) {
                     if (gridCells.get(j).get(i) != View.SHADOW) {
-                        keyUp = false;
+                        emptyColumn = false;
                         leftStart = false;
                         break;
                     }
 
                 }
 
-                if (keyUp == true && gridCells.size() > 0) {
+                if (emptyColumn == true && gridCells.size() > 0) {
                     for (int j = 0; j < gridCells.size(); j++) {
                         gridCells.get(j).remove(i);
                     }
@@ -365,19 +365,19 @@ public class LevelGenerator {
         }
 
         // place shapes
-        for (PlacedPiece piece : placedCords) {
+        for (PlacedPiece piece : placements) {
             // Swap into (x, y) order to match the transposed output.
-            int oldColumn = piece.getCell().column;
-            piece.getCell().setColumn(piece.getCell().row);
-            piece.getCell().setRow(oldColumn);
+            int oldColumn = piece.getPosition().column;
+            piece.getPosition().setColumn(piece.getPosition().row);
+            piece.getPosition().setRow(oldColumn);
         }
 
-        for (PlacedPiece piece : placedCords) {
+        for (PlacedPiece piece : placements) {
             // E.g. an x offset of 3 with 2 leading empty lines becomes 1.
-            int x = piece.getCell().column - leftOffsetToCut;
-            int y = piece.getCell().row - topOffsetToCut;
-            piece.getCell().setColumn(x);
-            piece.getCell().setRow(y);
+            int x = piece.getPosition().column - leftOffsetToCut;
+            int y = piece.getPosition().row - topOffsetToCut;
+            piece.getPosition().setColumn(x);
+            piece.getPosition().setRow(y);
         }
 
         return gridCells;
@@ -387,18 +387,18 @@ public class LevelGenerator {
         Vector<View> viewLoad = new Vector<View>();
         viewLoad.addAll(ballColors);
 
-        ArrayList<Figure> retval = new java.util.ArrayList<Figure>(max);
+        ArrayList<Figure> figures = new ArrayList<Figure>(max);
         Random rnd = new Random();
 
         // Drawing without replacement gives each figure a distinct view. A max above the set size
         // makes nextInt throw.
         for (int i = 0; i < max; i++) {
-            Figure needle = randomFigure(maxLevel);
-            needle.setView(viewLoad.remove(rnd.nextInt(viewLoad.size())));
-            retval.add(needle);
+            Figure figure = randomFigure(maxLevel);
+            figure.setView(viewLoad.remove(rnd.nextInt(viewLoad.size())));
+            figures.add(figure);
         }
 
-        return retval;
+        return figures;
     }
 
     /**
@@ -532,7 +532,7 @@ public class LevelGenerator {
             points.add(neigh.get(LevelGenerator.randomIndex(neigh.size(), level)));
         }
 
-        Vector<Cell> cursor = new Vector<>();
+        Vector<Cell> shifted = new Vector<>();
 
         int minY = 0, minX = 0;
         for (Cell p : points) {
@@ -545,11 +545,11 @@ public class LevelGenerator {
         }
 
         for (Cell p : points) {
-            cursor.add(new Cell(p.getX() + minX * (-1), p.getY() + minY * (-1)));
+            shifted.add(new Cell(p.getX() + minX * (-1), p.getY() + minY * (-1)));
         }
 
         Piece piece = new Piece();
-        piece.setPoints(cursor);
+        piece.setPoints(shifted);
         return piece;
 
     }
@@ -581,36 +581,36 @@ public class LevelGenerator {
         }
 
         // Candidates are limited to the window computed above.
-        Vector<Cell> nb = new Vector<>();
+        Vector<Cell> neighbors = new Vector<>();
         for (Cell p : points) {
             if (p.getY() - 1 >= minY) {
-                nb.add(new Cell(p.getX(), p.getY() - 1));
+                neighbors.add(new Cell(p.getX(), p.getY() - 1));
             }
             if (p.getX() - 1 >= minX) {
-                nb.add(new Cell(p.getX() - 1, p.getY()));
+                neighbors.add(new Cell(p.getX() - 1, p.getY()));
             }
             if (p.getY() + 1 <= maxY) {
-                nb.add(new Cell(p.getX(), p.getY() + 1));
+                neighbors.add(new Cell(p.getX(), p.getY() + 1));
             }
             if (p.getX() + 1 <= maxX) {
-                nb.add(new Cell(p.getX() + 1, p.getY()));
+                neighbors.add(new Cell(p.getX() + 1, p.getY()));
             }
         }
 
         // Drops candidates already in the shape.
         Vector<Cell> pointsToRemove = new Vector<>();
 
-        for (Cell p_nb : nb) {
+        for (Cell neighbor : neighbors) {
             for (Cell p : points) {
-                if (p_nb.getY() == p.getY() && p_nb.getX() == p.getX()) {
-                    pointsToRemove.add(p_nb);
+                if (neighbor.getY() == p.getY() && neighbor.getX() == p.getX()) {
+                    pointsToRemove.add(neighbor);
                 }
             }
         }
 
-        nb.removeAll(pointsToRemove);
+        neighbors.removeAll(pointsToRemove);
 
-        return nb;
+        return neighbors;
 
     }
 
@@ -625,23 +625,21 @@ public class LevelGenerator {
 
     // deterministic pseudo-random number: three decimals of a value derived from the level and a running counter
     private static int nextRandom(int level) {
-        __rand_seed++;
+        randomCounter++;
         // Shifted by 2 so level 0 still gives a non-zero root.
         level += 2;
 
-        double sr = Math.sqrt(level);
-        sr += __rand_seed;
-
-        double d = Math.E;
+        double root = Math.sqrt(level);
+        root += randomCounter;
 
         // Takes the three digits after the decimal point, so the result is 0..999; e.g. "2.56174"
         // yields 561.
-        String x2 = Math.sqrt(sr * d) + "";
-        int idx1 = x2.indexOf(".");
-        int idx2 = idx1 + 4;
-        String x3 = x2.substring(idx1 + 1, idx2);
+        String value = Math.sqrt(root * Math.E) + "";
+        int point = value.indexOf(".");
+        int end = point + 4;
+        String digits = value.substring(point + 1, end);
 
-        return Integer.valueOf(x3);
+        return Integer.valueOf(digits);
 
     }
 

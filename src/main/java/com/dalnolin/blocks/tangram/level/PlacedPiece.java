@@ -7,16 +7,16 @@ public class PlacedPiece {
 
 	Figure piece;
 
-	LevelGenerator.Position cell;
+	LevelGenerator.Position position;
 
 	public PlacedPiece(Figure piece, LevelGenerator.Position position) {
 		this.piece = piece;
 
-		cell = position;
+		this.position = position;
 	}
 
-	public LevelGenerator.Position getCell() {
-		return cell;
+	public LevelGenerator.Position getPosition() {
+		return position;
 	}
 
 }

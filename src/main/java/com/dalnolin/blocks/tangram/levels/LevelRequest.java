@@ -7,31 +7,31 @@ import java.io.InputStreamReader;
 import java.net.URL;
 
 public class LevelRequest {
-    String levelId;
+    String deviceId;
     String gameId;
     String levelNumber;
 
-    public LevelRequest(String levelId, String gameId, String levelNumber) {
+    public LevelRequest(String deviceId, String gameId, String levelNumber) {
         this.gameId = gameId;
-        this.levelId = levelId;
+        this.deviceId = deviceId;
         this.levelNumber = levelNumber;
 
     }
 
     public String fetch() throws Exception {
         try {
-            URL url = new URL("http://games.example/wp-content/levels/index.php?id=" + levelId + "&game="+gameId+"&level="+levelNumber+"&hash=" + Hasher.hash(levelId + gameId + levelNumber));
+            URL url = new URL("http://games.example/wp-content/levels/index.php?id=" + deviceId + "&game="+gameId+"&level="+levelNumber+"&hash=" + Hasher.hash(deviceId + gameId + levelNumber));
             System.out.println("response url" + url);
             InputStreamReader in = new InputStreamReader(new BufferedInputStream(url.openStream()));
             char[] buffer = new char[1024];
             StringBuilder stringBuilder = new StringBuilder();
             try (in) {
                 while (true) {
-                    int len1 = in.read(buffer);
-                    if (len1 <= 0) {
+                    int length = in.read(buffer);
+                    if (length <= 0) {
                         break;
                     }
-                    stringBuilder.append(buffer, 0, len1);
+                    stringBuilder.append(buffer, 0, length);
                 }
             }
             System.out.println("response sb" + stringBuilder);

@@ -20,7 +20,7 @@ abstract public class Shape {
     protected int colorLocation;
     protected int texCoordLocation;
     protected int textureId;
-    protected int angle2;
+    protected int samplerLocation;
     Shape parent = null;
 
     public Shape() {
@@ -101,9 +101,9 @@ abstract public class Shape {
     }
 
     // Interleaves position (3), color (3) and texture coordinate (2) floats per vertex
-    FloatBuffer buildVertexBuffer(float[] vertices, float[] colorData, float[] texColorData) {
+    FloatBuffer buildVertexBuffer(float[] vertices, float[] colorData, float[] texCoordData) {
         FloatBuffer buffer = ByteBuffer
-                .allocateDirect((vertices.length+colorData.length+texColorData.length) * 4).order(ByteOrder.nativeOrder())
+                .allocateDirect((vertices.length+colorData.length+texCoordData.length) * 4).order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
         int verticesOffset = 0;
         int colorOffset = 0;
@@ -113,7 +113,7 @@ abstract public class Shape {
             verticesOffset += 3;
             buffer.put(colorData, colorOffset, 3);
             colorOffset += 3;
-            buffer.put(texColorData, texCoordOffset, 2);
+            buffer.put(texCoordData, texCoordOffset, 2);
             texCoordOffset += 2;
         }
         buffer.position(0);
@@ -125,7 +125,7 @@ abstract public class Shape {
     }
 
     public void setSamplerLocation(int location) {
-        angle2 = location;
+        samplerLocation = location;
     }
     public void setPositionLocation(int location) {
         positionLocation = location;

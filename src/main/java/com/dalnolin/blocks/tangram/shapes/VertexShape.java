@@ -47,7 +47,7 @@ public class VertexShape extends Shape {
         GLES20.glVertexAttribPointer(colorLocation, 3, GLES20.GL_FLOAT, false, 32, 12);
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, bufferId);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
-        GLES20.glUniform1i(angle2, 0);
+        GLES20.glUniform1i(samplerLocation, 0);
         GLES20.glEnableVertexAttribArray(texCoordLocation);
         GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT, true, 32, 24);
         GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, positions.length/3);
@@ -60,13 +60,13 @@ public class VertexShape extends Shape {
         GLES20.glDeleteBuffers(bufferIds.length, bufferIds, 0);
     }
 
-    public boolean overlaps(float[] eyePosition, float[] direction) {
+    public boolean overlaps(float[] near, float[] far) {
         float distance = -1;
         if (getParent()==null) {
-            distance = Geometry.distanceToHit(new float[]{eyePosition[0], eyePosition[1], eyePosition[2], eyePosition[3]}, new float[]{direction[0], direction[1], direction[2], direction[3]},
+            distance = Geometry.distanceToHit(new float[]{near[0], near[1], near[2], near[3]}, new float[]{far[0], far[1], far[2], far[3]},
                     new float[]{getX(), getY(), getZ()}, 0.1f);
         } else {
-            distance = Geometry.distanceToHit(new float[]{eyePosition[0], eyePosition[1], eyePosition[2], eyePosition[3]}, new float[]{direction[0], direction[1], direction[2], direction[3]},
+            distance = Geometry.distanceToHit(new float[]{near[0], near[1], near[2], near[3]}, new float[]{far[0], far[1], far[2], far[3]},
                     new float[]{getX(), getY(), getZ()}, 0.1f);
         }
 

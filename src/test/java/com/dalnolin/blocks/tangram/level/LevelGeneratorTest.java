@@ -48,10 +48,10 @@ public class LevelGeneratorTest {
             for (PlacedPiece placement : level.placements) {
                 placed.add(placement.piece);
                 for (Cell cell : placement.piece.getCells()) {
-                    covered[placement.getCell().column + cell.getX()][placement.getCell().row + cell.getY()]++;
+                    covered[placement.getPosition().column + cell.getX()][placement.getPosition().row + cell.getY()]++;
                 }
             }
-            assertEquals("level after " + won, new HashSet<>(level.getCells()), placed);
+            assertEquals("level after " + won, new HashSet<>(level.getFigures()), placed);
             for (int r = 0; r < level.getRowCount(); r++) {
                 for (int c = 0; c < level.getColumnCount(); c++) {
                     assertEquals("level after " + won + " cell " + r + "," + c, level.getGrid()[c][r], covered[r][c]);
@@ -67,10 +67,10 @@ public class LevelGeneratorTest {
                 {149, 4, 6}, {150, 5, 6}, {299, 5, 6}, {300, 5, 7}, {5000, 5, 7}};
         for (int[] band : bands) {
             Level level = levelAfter(band[0]);
-            int figures = level.getCells().size();
+            int figures = level.getFigures().size();
             assertTrue("level after " + band[0] + ": " + figures, figures >= band[1] && figures <= band[2]);
             Set<View> views = new HashSet<>();
-            for (Figure figure : level.getCells()) {
+            for (Figure figure : level.getFigures()) {
                 assertTrue(LevelGenerator.ballColors.contains(figure.getView()));
                 views.add(figure.getView());
             }
@@ -81,7 +81,7 @@ public class LevelGeneratorTest {
     @Test
     public void figuresStartAtZeroAndAreConnected() {
         for (int won : new int[]{1, 40, 200, 1000, 3000, 20000}) {
-            for (Figure figure : levelAfter(won).getCells()) {
+            for (Figure figure : levelAfter(won).getFigures()) {
                 Set<String> cells = new HashSet<>();
                 int minX = Integer.MAX_VALUE;
                 int minY = Integer.MAX_VALUE;
