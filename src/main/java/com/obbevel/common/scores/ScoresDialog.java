@@ -44,11 +44,9 @@ public class ScoresDialog {
 	 * The tab name is passed to the list as its tab key, and the device id is passed along with
 	 * it.
 	 */
-	private static ScoreListView createScoreList(String log, String tab, String score) {
+	private static ScoreListView createScoreList(String gameId, String tab, String description) {
 		ScoreListView scoreListView = new ScoreListView(activityHolder.getContext(),
-				log, String.valueOf(tab), gameStorage.getDeviceId(), score);
-		
-		final ScoreListView list = scoreListView; 
+				gameId, tab, gameStorage.getDeviceId(), description);
 		
 		scoreListView.setOnTouchListener(new OnTouchListener() {
 			@Override
@@ -66,9 +64,9 @@ public class ScoresDialog {
 		h.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				int newPos = list.getAdapter().getOwnPosition();
+				int newPos = scoreListView.getAdapter().getOwnPosition();
 				if (newPos != 0)
-					list.smoothScrollToPosition(newPos);
+					scoreListView.smoothScrollToPosition(newPos);
 			}
 		}, 1100);
 		
@@ -77,14 +75,14 @@ public class ScoresDialog {
 	
 	public static void showScores(boolean duelTab, boolean custom, String bonusText) {
 		
-		String log = ActivityTracker.getInstance().getGameId();
+		String gameId = ActivityTracker.getInstance().getGameId();
 		// Without a game id, no dialog is built.
-		if (log == null)
+		if (gameId == null)
 			return;
 		
 		final ActivityTracker tracker = ActivityTracker.getInstance();
 		activityHolder = tracker.getHolder();
-		gameStorage = new GameStorage(activityHolder.getContext(), log);
+		gameStorage = new GameStorage(activityHolder.getContext(), gameId);
 		final Dialog dialog = new Dialog(activityHolder.getContext());
 		
 		final DisplayMetrics dm = new DisplayMetrics();
@@ -121,7 +119,7 @@ public class ScoresDialog {
 
         LinearLayout.LayoutParams paramsComplex = new LinearLayout.LayoutParams((int)(width * 11 / 14 * 1.15f), (int)(width * 5 / 4));
         
-	        LinearLayout scroll_linear = (LinearLayout) dialog.findViewById(Ids.scroll_linear);
+	        LinearLayout scrollLinear = (LinearLayout) dialog.findViewById(Ids.scroll_linear);
 	        // Extra views are added only when custom is true and the provider has at least one
 	        // view.
 	        if (activityHolder.getContent().getExtraViews() != null && activityHolder.getContent().getExtraViews().size() > 0 && custom) {
@@ -130,7 +128,7 @@ public class ScoresDialog {
 	        	paramsComplex.setMargins(0, (int)((width * 8.8 / 54) * 1.15f) * activityHolder.getContent().getExtraViews().size(), 0, 0);
 	        	
 		        // In this layout, tapping the panel background cancels the dialog.
-		        scroll_linear.setOnClickListener(new OnClickListener() {
+		        scrollLinear.setOnClickListener(new OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
@@ -149,7 +147,7 @@ public class ScoresDialog {
 					if (activityHolder.getContent().getExtraViews().get(i).getParent() != null)
 						((ViewGroup) activityHolder.getContent().getExtraViews().get(i).getParent()).removeView(
 							activityHolder.getContent().getExtraViews().get(i));
-					scroll_linear.addView(activityHolder.getContent().getExtraViews().get(i), paramsComplex2);
+					scrollLinear.addView(activityHolder.getContent().getExtraViews().get(i), paramsComplex2);
 				}
 	        } else {
 	        	// At a width of 1080, this height is 1400.
@@ -193,11 +191,11 @@ public class ScoresDialog {
 	    
 	    // Tabs are added in order, classic, total, then duels, which makes them indices 0, 1 and 2
 	    // below. Their tags match the values stored by setScoreTab.
-	    addTab(tabHost, "classic", activityHolder.getContext().getResources().getString(Strings.top_ten), Ids.ScrollView01, Ids.line1, log, bonusText, paramsTabhost);
-	    addTab(tabHost, "total", activityHolder.getContext().getResources().getString(Strings.total_tab), Ids.ScrollView02, Ids.line2, log, activityHolder.getContext().getResources().getString(Strings.total_desc), paramsTabhost);
+	    addTab(tabHost, "classic", activityHolder.getContext().getResources().getString(Strings.top_ten), Ids.ScrollView01, Ids.line1, gameId, bonusText, paramsTabhost);
+	    addTab(tabHost, "total", activityHolder.getContext().getResources().getString(Strings.total_tab), Ids.ScrollView02, Ids.line2, gameId, activityHolder.getContext().getResources().getString(Strings.total_desc), paramsTabhost);
 
 	    if (duelTab)
-	    	addTab(tabHost, "duels", activityHolder.getContext().getResources().getString(Strings.duel_tab), Ids.ScrollView03, Ids.line3, log, activityHolder.getContext().getResources().getString(Strings.duel_desc), paramsTabhost);
+	    	addTab(tabHost, "duels", activityHolder.getContext().getResources().getString(Strings.duel_tab), Ids.ScrollView03, Ids.line3, gameId, activityHolder.getContext().getResources().getString(Strings.duel_desc), paramsTabhost);
 	    
 	    TabWidget widget = tabHost.getTabWidget();	    
 	    widget.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
@@ -258,19 +256,19 @@ public class ScoresDialog {
 	}
 
 	/**
-	 * spec1 is both the tab tag and the list's tab key. spec2 is the content view id, and the list
+	 * tag is both the tab tag and the list's tab key. contentId is the content view id, and the list
 	 * is added to the layout with id line.
 	 */
-	private static void addTab(TabHost tabHost, String spec1, String label1, int spec2, int line,
-			String log, String description, LinearLayout.LayoutParams params) {
+	private static void addTab(TabHost tabHost, String tag, String label, int contentId, int line,
+			String gameId, String description, LinearLayout.LayoutParams params) {
 		
-        TabSpec tabOne = tabHost.newTabSpec(spec1);
-        tabOne.setIndicator(label1);
-        tabOne.setContent(spec2);
+        TabSpec tabOne = tabHost.newTabSpec(tag);
+        tabOne.setIndicator(label);
+        tabOne.setContent(contentId);
         tabHost.addTab(tabOne);
         
         ((LinearLayout)tabHost.findViewById(
-        		line)).addView(createScoreList(log, spec1, description), params);		
+        		line)).addView(createScoreList(gameId, tag, description), params);		
 	}
 	
 }
