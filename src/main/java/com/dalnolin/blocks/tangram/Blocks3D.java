@@ -101,8 +101,6 @@ public class Blocks3D extends ObbevelActivityFull {
         final LinearLayout container = (LinearLayout) findViewById(R.id.l2);
         final LinearLayout splash = (LinearLayout) findViewById(R.id.splash);
         splash.setBackgroundDrawable(getResources().getDrawable(R.drawable.label));
-        DisplayMetrics dm = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
 
         readScreenSize();
         // The splash stays for 1500 ms. Only then is the first level built, so glView is null
@@ -478,28 +476,28 @@ public class Blocks3D extends ObbevelActivityFull {
             }
         });
 
-        RelativeLayout.LayoutParams pm2 = new RelativeLayout.LayoutParams((int) (displayMetrics.widthPixels * 2 / 27), (int) (displayMetrics.widthPixels * 2 / 27));
-        pm2.setMargins((int) (displayMetrics.widthPixels * 79 / 108), (int) (displayMetrics.widthPixels / 54), 0, 0);
+        RelativeLayout.LayoutParams pm2 = new RelativeLayout.LayoutParams(displayMetrics.widthPixels * 2 / 27, displayMetrics.widthPixels * 2 / 27);
+        pm2.setMargins(displayMetrics.widthPixels * 79 / 108, displayMetrics.widthPixels / 54, 0, 0);
         view.setLayoutParams(pm2);
 
         final CustomRatingBar bar = (CustomRatingBar) dialog.findViewById(R.id.rating_bar);
-        bar.setStarSize((int) (l / 9), (int) (l / 9));
+        bar.setStarSize(l / 9, l / 9);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        lp.setMargins(0, (int) (displayMetrics.widthPixels * 5 / 27), 0, 0);
+        lp.setMargins(0, displayMetrics.widthPixels * 5 / 27, 0, 0);
         bar.setLayoutParams(lp);
 
         final Button rateButton = (Button) dialog.findViewById(R.id.rate_button);
         rateButton.setText(R.string.dialog_rate);
-        RelativeLayout.LayoutParams dm = new RelativeLayout.LayoutParams((int) (displayMetrics.widthPixels * 25 / 108), (int) (displayMetrics.widthPixels * 5 / 54));
+        RelativeLayout.LayoutParams dm = new RelativeLayout.LayoutParams(displayMetrics.widthPixels * 25 / 108, displayMetrics.widthPixels * 5 / 54);
         dm.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        dm.setMargins(0, (int) (displayMetrics.widthPixels * 35 / 108), 0, 0);
+        dm.setMargins(0, displayMetrics.widthPixels * 35 / 108, 0, 0);
         rateButton.setLayoutParams(dm);
         rateButton.setTypeface(buttonTypeface);
         rateButton.setTextSize(fitButtonTextSize(rateButton));
         // Hidden until the user touches the rating bar.
         rateButton.setVisibility(View.GONE);
-        rateButton.setOnClickListener(new android.view.View.OnClickListener() {
+        rateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 // Only a full 5 opens the store page. Any lower rating just closes the dialog.
@@ -542,7 +540,7 @@ public class Blocks3D extends ObbevelActivityFull {
 
     public void maybeShowRateDialog() {
         try {
-        if (ObbevelActivity.skipRateDialog) {return;};
+        if (ObbevelActivity.skipRateDialog) {return;}
         // Without levels: more than 4 games and a multiple of 7. With levels: 28 or more and a
         // multiple of 28. Neither applies once "gamerate" is set.
         if ((gameStorage.getGamesNum() > 4 && gameStorage.getGamesNum() % 7 == 0 && !gameStorage.getBoolean("gamerate", false) && !gameStorage.getBoolean("gameWithLevels", false))) {
@@ -585,15 +583,15 @@ public class Blocks3D extends ObbevelActivityFull {
 
         ImageView view;
         view = (ImageView) dialog.findViewById(R.id.progress_exit);
-        view.setOnClickListener(new android.view.View.OnClickListener() {
+        view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 SoundPlayer.getInstance().playOnce(11);
                 dialog.dismiss();
             }
         });
-        RelativeLayout.LayoutParams pm2 = new RelativeLayout.LayoutParams((int) (displayMetrics.widthPixels * 2 / 27), (int) (displayMetrics.widthPixels * 2 / 27));
-        pm2.setMargins((int) (displayMetrics.widthPixels * 79 / 108), (int) (displayMetrics.widthPixels / 54), 0, 0);
+        RelativeLayout.LayoutParams pm2 = new RelativeLayout.LayoutParams(displayMetrics.widthPixels * 2 / 27, displayMetrics.widthPixels * 2 / 27);
+        pm2.setMargins(displayMetrics.widthPixels * 79 / 108, displayMetrics.widthPixels / 54, 0, 0);
         view.setLayoutParams(pm2);
 
         dialog.getWindow().setFlags(
@@ -622,24 +620,22 @@ public class Blocks3D extends ObbevelActivityFull {
         glView = new BoardView(this);
         // Requests an OpenGL ES 2 context. GLSurfaceView needs this set before setRenderer.
         glView.setEGLContextClientVersion(2);
-        RelativeLayout.LayoutParams bannerLP = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        bannerLP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        rootLayout.addView(glView, bannerLP);
+        RelativeLayout.LayoutParams glViewParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        glViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        rootLayout.addView(glView, glViewParams);
         // Runs after the GL view is added, so the top bar is drawn above it. buildTopBar adds
         // topBar to rootLayout itself.
         buildTopBar();
 
         // The banner and ad loading are skipped on displays shorter than 320 px.
         if (displayMetrics.heightPixels >= 320) {
-            if (displayMetrics.heightPixels >= 320) {
-              RelativeLayout banner = (RelativeLayout) ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-                      .inflate(R.layout.adview, null);
-              bannerLP = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-                      LayoutParams.WRAP_CONTENT);
-               bannerLP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-              rootLayout.addView(banner, bannerLP);
-                adManager.attachBanner(banner);
-            }
+            RelativeLayout banner = (RelativeLayout) ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+                    .inflate(R.layout.adview, null);
+            RelativeLayout.LayoutParams bannerLP = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+                    LayoutParams.WRAP_CONTENT);
+            bannerLP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            rootLayout.addView(banner, bannerLP);
+            adManager.attachBanner(banner);
             adManager.loadAds();
         }
 
@@ -658,7 +654,7 @@ public class Blocks3D extends ObbevelActivityFull {
         ActivityTracker.track(this, "blocks3D");
 
         SoundPlayer.getInstance().init(this);
-        MusicPlayer.getInstance().init(this, com.dalnolin.blocks.tangram.R.raw.music);
+        MusicPlayer.getInstance().init(this, R.raw.music);
 
         VibrationHelper.getInstance().init(this);
 
@@ -704,7 +700,7 @@ public class Blocks3D extends ObbevelActivityFull {
             });
         }
 
-        String levelFinishText = "\n" + String.format(getResources().getString(com.dalnolin.blocks.tangram.R.string.level_done), currentLevel.getLevelName());
+        String levelFinishText = "\n" + String.format(getResources().getString(R.string.level_done), currentLevel.getLevelName());
         if (won) gameStorage.setTotalSavedGames(gameStorage.getTotalSavedGames() + 1);
 
         int freezeTime = 2620;
@@ -765,24 +761,24 @@ public class Blocks3D extends ObbevelActivityFull {
         dialog.setCanceledOnTouchOutside(true);
         ImageView view;
         view = (ImageView) dialog.findViewById(R.id.exit_cancel);
-        view.setOnClickListener(new android.view.View.OnClickListener() {
+        view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 SoundPlayer.getInstance().playOnce(11);
                 dialog.dismiss();
             }
         });
-        RelativeLayout.LayoutParams pm2 = new RelativeLayout.LayoutParams((int) (displayMetrics.widthPixels * 2 / 27), (int) (displayMetrics.widthPixels * 2 / 27));
-        pm2.setMargins((int) (displayMetrics.widthPixels * 79 / 108), (int) (displayMetrics.widthPixels / 54), 0, 0);
+        RelativeLayout.LayoutParams pm2 = new RelativeLayout.LayoutParams(displayMetrics.widthPixels * 2 / 27, displayMetrics.widthPixels * 2 / 27);
+        pm2.setMargins(displayMetrics.widthPixels * 79 / 108, displayMetrics.widthPixels / 54, 0, 0);
         view.setLayoutParams(pm2);
         final Button no = (Button) dialog.findViewById(R.id.exit_no);
         no.setBackgroundResource(R.drawable.rate_button);
         no.setText(R.string.no);
         no.setPadding(0, 0, 0, 0);
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int) (displayMetrics.widthPixels * 25 / 108), (int) (displayMetrics.widthPixels * 5 / 54));
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(displayMetrics.widthPixels * 25 / 108, displayMetrics.widthPixels * 5 / 54);
         lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         no.setTypeface(buttonTypeface);
-        lp.setMargins((int) (displayMetrics.widthPixels * 5 / 36), (int) (displayMetrics.widthPixels * 25 / 108), 0, 0);
+        lp.setMargins(displayMetrics.widthPixels * 5 / 36, displayMetrics.widthPixels * 25 / 108, 0, 0);
         no.setLayoutParams(lp);
         no.setTextSize(fitButtonTextSize(no));
         no.setOnClickListener(new View.OnClickListener() {
@@ -796,7 +792,7 @@ public class Blocks3D extends ObbevelActivityFull {
         yes.setBackgroundResource(R.drawable.rate_button);
         yes.setText(R.string.yes);
         yes.setPadding(0, 0, 0, 0);
-        yes.setOnClickListener(new android.view.View.OnClickListener() {
+        yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 EventTracker.getInstance().sendCustomEvent("Session", "Stop", "menu", 0);
@@ -810,10 +806,10 @@ public class Blocks3D extends ObbevelActivityFull {
                 }, 50);
             }
         });
-        RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams((int) (displayMetrics.widthPixels * 25 / 108), (int) (displayMetrics.widthPixels * 5 / 54));
+        RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(displayMetrics.widthPixels * 25 / 108, displayMetrics.widthPixels * 5 / 54);
         lp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         yes.setTypeface(buttonTypeface);
-        lp2.setMargins(0, (int) (displayMetrics.widthPixels * 25 / 108), (int) (displayMetrics.widthPixels * 5 / 36), 0);
+        lp2.setMargins(0, displayMetrics.widthPixels * 25 / 108, displayMetrics.widthPixels * 5 / 36, 0);
         yes.setLayoutParams(lp2);
         yes.setTextSize(fitButtonTextSize(yes));
 

@@ -90,7 +90,7 @@ public class BoardView extends GLSurfaceView {
 		            		s.setX(s.getStartX());
 		            		s.setZ(s.getStartZ());
 		            		((Piece)s.getParent()).setLocked(false);
-		            		s.setParent((Shape) null);
+		            		s.setParent(null);
 	            		} 
 		            	placedFigures.remove(clickedFigure);
 		            	clickedFigure.setPlaced(false);
@@ -283,13 +283,13 @@ public class BoardView extends GLSurfaceView {
 			if (dragCube != null) {
 				dragCube = null;
 			}
-			long cc = 0;
+			long placedCount = 0;
 			for (Shape cell : renderer.getShapes()) {
 				if (cell.getParent() != null) {
-					cc++;
+					placedCount++;
 				}
 			}
-			final boolean solved = (cc == renderer.getShapes().size()) ; 
+			final boolean solved = (placedCount == renderer.getShapes().size()) ; 
 			// Vibration, stopping the music and onLevelFinished are posted to the UI thread.
 			activity.runOnUiThread(new Runnable() {
 				
@@ -320,7 +320,7 @@ public class BoardView extends GLSurfaceView {
 				s.setX(s.getStartX());
 				s.setZ(s.getStartZ());
 				((Piece)s.getParent()).setLocked(false);
-				s.setParent((Shape) null);
+				s.setParent(null);
 			}
 			placedFigures.remove(lastIndex);
 			figure.setPlaced(false);

@@ -54,7 +54,7 @@ public class ObjModelLoader {
 					texCoordLines.add(line.substring(3));
 				} else if (line.trim().startsWith("vn")) {
 					normalLines.add(line.substring(3));
-				} else if (line.trim().trim().startsWith("f")) {
+				} else if (line.trim().startsWith("f")) {
 					// OBJ indices start at 1, hence the -1. A "v/vt/vn" entry fills all three
 					// lists, a "v//vn" entry positions and normals, and a bare "v" entry only positions.
 					String[] indices = line.substring(2).split(" ");

@@ -78,15 +78,13 @@ public class TextPopup {
 				// Not touchable, so taps reach the views beneath the popup.
 				window.setTouchable(false);
 
-				int invtexttime = duration;
-				
 				window.setAnimationStyle(AppResources.Styles.AnimationPopup);
 				window.showAtLocation(view, Gravity.CENTER, 0, 0);
 				
 				PopupDismisser dismisser = new PopupDismisser(window);
 				
 				// The duration is the delay in milliseconds before the popup is dismissed.
-				handler.postDelayed(dismisser,invtexttime);
+				handler.postDelayed(dismisser, duration);
 
 			}
 			

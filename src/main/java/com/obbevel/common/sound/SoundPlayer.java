@@ -154,7 +154,7 @@ public class SoundPlayer {
 				final SoundPool poolToRelease = soundPool;
 				// Released on another thread so the caller does not wait. The field is cleared at
 				// once, so later calls see no pool until init runs again.
-				Thread releaseTread = new Thread() {
+				Thread releaseThread = new Thread() {
 					@Override
 					public void run() {
 						try {
@@ -163,7 +163,7 @@ public class SoundPlayer {
 						}
 					}			
 				};
-				releaseTread.start();
+				releaseThread.start();
 			} catch (Exception e) {				
 			}
 			soundPool = null;
