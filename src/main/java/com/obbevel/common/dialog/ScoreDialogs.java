@@ -204,12 +204,12 @@ public class ScoreDialogs {
         }
         // The holder must be a ObbevelActivity or this cast throws.
         ObbevelActivity obbevelActivity = (ObbevelActivity) instance.getHolder();
-        float a2 = obbevelActivity.fitButtonTextSize(buttonArr[i5]);
+        float buttonTextSize = obbevelActivity.fitButtonTextSize(buttonArr[i5]);
         // The fitted size is scaled down by 1.7 for both buttons.
-        button.setTextSize(a2 / 1.7f);
+        button.setTextSize(buttonTextSize / 1.7f);
         obbevelActivity.animateButton(button);
         obbevelActivity.animateButton(button3);
-        button3.setTextSize(a2 / 1.7f);
+        button3.setTextSize(buttonTextSize / 1.7f);
         // Not cancelable, so the back key does not close it. Only OK, cancel or ENTER dismiss the
         // dialog.
         dialog.setCancelable(false);
@@ -320,9 +320,9 @@ public class ScoreDialogs {
                         });
                         button.setLayoutParams(ButtonLayouts.centeredButtonParams(ScoreDialogs.this.displayMetrics));
                         ObbevelActivity obbevelActivity = (ObbevelActivity) instance.getHolder();
-                        float a2 = obbevelActivity.fitButtonTextSize(button);
+                        float buttonTextSize = obbevelActivity.fitButtonTextSize(button);
                         obbevelActivity.animateButton(button);
-                        button.setTextSize(a2 / 1.7f);
+                        button.setTextSize(buttonTextSize / 1.7f);
                         OverlayManager.show(dialog);
                     }
                 }
@@ -407,9 +407,9 @@ public class ScoreDialogs {
                         });
                         button.setLayoutParams(ButtonLayouts.centeredButtonParams(ScoreDialogs.this.displayMetrics));
                         ObbevelActivity obbevelActivity = (ObbevelActivity) instance.getHolder();
-                        float a2 = obbevelActivity.fitButtonTextSize(button);
+                        float buttonTextSize = obbevelActivity.fitButtonTextSize(button);
                         obbevelActivity.animateButton(button);
-                        button.setTextSize(a2 / 1.7f);
+                        button.setTextSize(buttonTextSize / 1.7f);
                         OverlayManager.show(dialog);
                     }
                 }
@@ -586,9 +586,9 @@ public class ScoreDialogs {
         if (sent) {
             button.setLayoutParams(ButtonLayouts.centeredButtonParams(this.displayMetrics));
             ObbevelActivity obbevelActivity = (ObbevelActivity) instance.getHolder();
-            float a2 = obbevelActivity.fitButtonTextSize(button);
+            float buttonTextSize = obbevelActivity.fitButtonTextSize(button);
             obbevelActivity.animateButton(button);
-            button.setTextSize(a2 / 1.5f);
+            button.setTextSize(buttonTextSize / 1.5f);
         } else if (this.gameState.getGlobalSavedScore() == -1 || (withTotal && this.gameState.getTotalGlobalSavedScore() == -1)) {
             if (this.activityHelper.isAdEnabled()) {
                 ButtonLayouts.layoutButtons(this.displayMetrics, this.activityHelper.isBannerVisible());
@@ -618,22 +618,22 @@ public class ScoreDialogs {
                     i6 = i7;
                 }
             }
-            ObbevelActivity obbevelActivity2 = (ObbevelActivity) instance.getHolder();
-            float a3 = obbevelActivity2.fitButtonTextSize(buttonArr[i6]);
-            obbevelActivity2.animateButton(button);
-            obbevelActivity2.animateButton(button3);
+            ObbevelActivity obbevelActivity = (ObbevelActivity) instance.getHolder();
+            float buttonTextSize = obbevelActivity.fitButtonTextSize(buttonArr[i6]);
+            obbevelActivity.animateButton(button);
+            obbevelActivity.animateButton(button3);
             // At w = 1080 this is a 2 px top padding.
             button3.setPadding(0, i / 480, 0, 0);
             button.setPadding(0, i / 480, 0, 0);
             // Here the fitted size is used unscaled; the single-button branches divide it by 1.5.
-            button.setTextSize(a3);
-            button3.setTextSize(a3);
+            button.setTextSize(buttonTextSize);
+            button3.setTextSize(buttonTextSize);
         } else {
             button.setLayoutParams(ButtonLayouts.centeredButtonParams(this.displayMetrics));
-            ObbevelActivity obbevelActivity3 = (ObbevelActivity) instance.getHolder();
-            float a4 = obbevelActivity3.fitButtonTextSize(button);
-            obbevelActivity3.animateButton(button);
-            button.setTextSize(a4 / 1.5f);
+            ObbevelActivity obbevelActivity = (ObbevelActivity) instance.getHolder();
+            float buttonTextSize = obbevelActivity.fitButtonTextSize(button);
+            obbevelActivity.animateButton(button);
+            button.setTextSize(buttonTextSize / 1.5f);
         }
         // Only this dialog passes activityHelper to OverlayManager.
         OverlayManager.show(dialog, this.activityHelper);
@@ -979,11 +979,11 @@ public class ScoreDialogs {
         button3.setLayoutParams(ButtonLayouts.rightButtonParams(this.displayMetrics));
         ObbevelActivity obbevelActivity = (ObbevelActivity) instance.getHolder();
         // The size fitted to the "more" button is also used for the close button.
-        float a2 = obbevelActivity.fitButtonTextSize(button);
+        float buttonTextSize = obbevelActivity.fitButtonTextSize(button);
         obbevelActivity.animateButton(button3);
         obbevelActivity.animateButton(button);
-        button3.setTextSize(a2);
-        button.setTextSize(a2);
+        button3.setTextSize(buttonTextSize);
+        button.setTextSize(buttonTextSize);
         // size all option labels after the longest visible one
         int i4 = 0;
         int i5 = 0;
